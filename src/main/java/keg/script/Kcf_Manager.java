@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-import keg.common.util.Vector;
+import java.util.Vector;
 
 //Kcf_Managerはとりあえず決まった形のテキストファイルのみ受け付ける.
 public class Kcf_Manager {

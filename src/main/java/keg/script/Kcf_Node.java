@@ -2,7 +2,7 @@ package keg.script;
 
 import java.util.Enumeration;
 
-import keg.common.util.Vector;
+import java.util.Vector;
 
 public class Kcf_Node {
   /**

@@ -1,0 +1,7 @@
+package keg;
+
+/**
+ * Marks the editing panels (CompoundPanel and GlycanPanel).
+ */
+public interface IEditTool {
+}

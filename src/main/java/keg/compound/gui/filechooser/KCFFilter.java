@@ -1,0 +1,18 @@
+package keg.compound.gui.filechooser;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+class KCFFilter	extends FileFilter
+{
+	public boolean accept(File f)
+	{
+		return f.isDirectory() || f.getName().endsWith( ".kcf" );
+	}
+
+	public String getDescription()
+	{
+		return "KCF File (*.kcf)";
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for QuickTime for Java, which no registry serves: only what keg.common.tools.CnP calls.
+ * It records the drawing calls as text; it renders nothing.
+ */
+package quicktime;
+
+public class QTException extends Exception {
+}
