@@ -200,6 +200,9 @@ public class KegDrawUtil {
 
         // Reactionを渡す
         r.refine();
+        // File y points up; opening a file in the panel turns it over (arrangesHorizontally), so
+        // the picture is the same way up as the canvas shows it.
+        CompoundPanel.setAbsoluteCoord(r, false, 1.0);
         c.setConteiner(r);
         
         // 水素の描画設定
@@ -211,9 +214,9 @@ public class KegDrawUtil {
         r.setDBond();
         
         // A zero margin crops the compound image tightly, unlike the 10 px glycan margin. The
-        // scale stays 1.0 rather than using the grid spacing.
+        // scale is the panel's, FIXED_LENGTH / COORDINATE_LENGTH, so bonds have the canvas length.
         final int MARGE = 0;
-        c.setDispScale(1.0);
+        c.setDispScale(Double.parseDouble(DEBT.pref.get("FIXED_LENGTH")) / Double.parseDouble(DEBT.pref.get("COORDINATE_LENGTH")));
         Image tmp_image = new BufferedImage(10,10,BufferedImage.TYPE_INT_RGB);
         Graphics tmp_g = tmp_image.getGraphics();
         // 位置を合わせる

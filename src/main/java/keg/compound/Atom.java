@@ -104,7 +104,7 @@ public class Atom extends ChemObject {
 			if (s.length() > 35) {
 				wstr = s.substring(34, 36) ;
 				mass_diff = Integer.parseInt(wstr.trim()) ;
-				isotope = mass_diff ;
+				if (mass_diff != 0) isotope = DEBT.periodic_mass[getAtomicNumber()] + mass_diff ;
 			}
 			// charge
 			if (s.length() > 38) {

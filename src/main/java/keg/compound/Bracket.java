@@ -135,7 +135,7 @@ public class Bracket extends ChemObject
                 wstr = st.nextToken();
                 if (wstr.startsWith("#"))
                 {
-                    col1 = new Color(Integer.valueOf(wstr.substring(1, 7), 16));
+                    col2 = new Color(Integer.valueOf(wstr.substring(1, 7), 16));
                 }
             }
         } catch (NumberFormatException noe)

@@ -247,14 +247,20 @@ public class Unit extends ChemObject {
     }
 
     public int hasChild(Unit unit) {
+        return hasChild(unit, null);
+    }
 
-        // Returns 1 if unit is a direct neighbour, or n+1 if a neighbour reaches it in n steps.
+    private int hasChild(Unit unit, Unit from) {
+
+        // Returns 1 if unit is a direct neighbour, or n+1 if a neighbour other than the one the
+        // search came from reaches it in n steps.
         int gen=-1;
         if (this.isConnect(unit)) {
             return 1;
         }
         for (int i = 0; i < connections.size(); i++) {
-            gen = ((Connection)connections.elementAt(i)).pairUnit(this).hasChild(unit);
+            if (((Connection)connections.elementAt(i)).pairUnit(this) == from) continue;
+            gen = ((Connection)connections.elementAt(i)).pairUnit(this).hasChild(unit, this);
             if (gen > 0) {
                 return gen+1;
             }

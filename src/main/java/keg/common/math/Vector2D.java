@@ -7,6 +7,9 @@ public class Vector2D{
   public double x;
   public double y;
 
+  public Vector2D(){
+  }
+
   public Vector2D(double x, double y){
     this.x = x;
     this.y = y;

@@ -159,7 +159,7 @@ public class MDLMOLInterpreter implements ChemObjectInterpreter {
                         for (int j = 0; j < no; j++) {
                             int n = Integer.parseInt(st.nextToken());
                             int val = Integer.parseInt(st.nextToken());
-                            mol.getAtom(n).setIsotope(val);
+                            mol.getAtom(n).setRadical(val);
                         }
                     } catch (Exception ef) {
                         ef.printStackTrace();

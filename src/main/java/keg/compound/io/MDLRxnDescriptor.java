@@ -54,8 +54,6 @@ public class MDLRxnDescriptor implements ChemObjectDescriptor {
                 ChemObject cObject = conteiner.getObject(i);
                 if (cObject instanceof Molecule) {
                     out.addElement(new String("$MOL"));
-                    // Undo mode and scale are passed only to reactant blocks. Product blocks below
-                    // use the descriptor defaults.
                     ChemObjectDescriptor descriptor = new MDLMOLDescriptor(out);
                     ((MDLMOLDescriptor) descriptor).setModeUndo(modeUndo);
                     ((MDLMOLDescriptor) descriptor).setScale(scale);
@@ -73,6 +71,8 @@ public class MDLRxnDescriptor implements ChemObjectDescriptor {
                 if (cObject instanceof Molecule) {
                     out.addElement(new String("$MOL"));
                     ChemObjectDescriptor descriptor = new MDLMOLDescriptor(out);
+                    ((MDLMOLDescriptor) descriptor).setModeUndo(modeUndo);
+                    ((MDLMOLDescriptor) descriptor).setScale(scale);
                     try {
                         descriptor.describe((Molecule) cObject);
                     } catch (UnmatchedChemConteiner e) {

@@ -23,7 +23,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
 
     public ChemConteiner interpret(ChemConteiner conteiner) throws UnmatchedChemConteiner, IllegalFormatException {
         if (conteiner instanceof Reaction) {
-            Vector v = interpretMolecules();
+            Vector v = interpretMolecules(conteiner);
             // Element 0 holds the counts from the file: width is the reactant count and height the
             // product count.
             Dimension d = (Dimension) v.elementAt(0);
@@ -55,7 +55,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
         }
     }
 
-    private Vector interpretMolecules() {
+    private Vector interpretMolecules(ChemConteiner conteiner) {
         int start, end, count;
         int r = 0;
         int p = 0;
@@ -88,6 +88,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
                             end = count - 1;
                             ChemObjectInterpreter interpreter =
                                     new MDLMOLInterpreter(VectorTool.partial(input, start, end));
+                            ((MDLMOLInterpreter) interpreter).setConteiner(conteiner);
                             molstack.addElement(interpreter.interpret(new Molecule()));
                         }
                         start = (count) + 1;
@@ -96,6 +97,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
                         end = count - 1;
                         ChemObjectInterpreter interpreter =
                                 new MDLMOLInterpreter(VectorTool.partial(input, start, end));
+                        ((MDLMOLInterpreter) interpreter).setConteiner(conteiner);
                         molstack.addElement(interpreter.interpret(new Molecule()));
                         start = -1;
                         break;
@@ -106,6 +108,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
                     end = count - 1;
                     ChemObjectInterpreter interpreter =
                             new MDLMOLInterpreter(VectorTool.partial(input, start, end));
+                    ((MDLMOLInterpreter) interpreter).setConteiner(conteiner);
                     molstack.addElement(interpreter.interpret(new Molecule()));
                 }
             } catch (Exception e) {

@@ -146,8 +146,7 @@ public class GlycanDescriptor implements ChemObjectDescriptor{
             for(int k=0;k<glycan.getBracketNum();k++){
               Bracket br = glycan.getBracket(k);
               if(!isNeedExtendStructure(br)){
-                flag=true;
-                break;
+                continue;
               }
               
               Vector sgroup = br.getSgroup();

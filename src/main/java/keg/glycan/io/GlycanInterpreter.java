@@ -21,8 +21,8 @@ import keg.glycan.Unit;
  */
 public class GlycanInterpreter implements ChemObjectInterpreter {
     /**
-     * Defaults to true, so every glycan read through interpretGlycans, which builds a fresh
-     * interpreter per glycan, has its repeat structure shrunk.
+     * Defaults to true. interpretGlycans builds a fresh interpreter per glycan and hands this flag
+     * on, so every glycan read has its repeat structure shrunk unless it is set false.
      */
     private boolean shrinkFlag = true;
 
@@ -256,6 +256,7 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
                 if (end - start > 2) {
                     interpreter = new GlycanInterpreter(VectorTool.partial(input
                             , start, end), stack);
+                    interpreter.setShrinkFlag(shrinkFlag);
                     // Format errors abort the whole reaction, while a type mismatch is only
                     // printed.
                     try {
@@ -274,6 +275,7 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
         if (end - start > 1) {
             interpreter = new GlycanInterpreter(VectorTool.partial(input,
                     start, end), stack);
+            interpreter.setShrinkFlag(shrinkFlag);
             try {
                 stack.addElement(interpreter.interpret(new Glycan()));
             } catch (IllegalFormatException ife) {
@@ -367,8 +369,8 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
                                     } else {
                                         repeatFlag = false;
                                     }
-                                    // stop before the next line would run past the input
-                                    if (i + j + 1 >= input.size()) {
+                                    // stop before the next line would run past the input or reach "///"
+                                    if (i + j + 1 >= input.size() || ((String) input.elementAt(i + j + 1)).startsWith("///")) {
                                         repeatFlag = false;
                                     }
 

@@ -32,8 +32,6 @@ public class TreeNode implements Comparable {
     this.key="";
     this.children = new Vector();
     this.setUnit(unit);
-    // setParent also appends this node to the parent's child list.
-    if (parent!=null){this.setParent(parent);}
     if (connection!=null){this.setConnection(connection);}
 
     // When a parent is given, connection must be non-null, because its styles build the key.
@@ -64,7 +62,8 @@ public class TreeNode implements Comparable {
       
       
       this.setKey("("+pSide+"+"+cSide+")");
-      
+      // setParent also appends this node to the parent's child list, sorted by the key set above.
+      this.setParent(parent);
     }
   }
   

@@ -53,7 +53,7 @@ implements	PropertyChangeListener
 							null,
 							file );
 					// The scale is reset for each file because setReaction shrinks it to fit.
-					c.setDispscale( 27.0 );
+					c.setDispScale( 27.0 );
 					double scale = c.getDispscale();
 					CompoundPanel.setAbsoluteCoord(r, false, scale );
 					CompoundPanel.setAbsoluteCoord(r, true,  scale );
@@ -82,7 +82,7 @@ implements	PropertyChangeListener
 			w_scale = c.getDispscale()*getWidth()/(rect.width+MARGE*4);
 		if ( rect.height +MARGE*2>getHeight() )
 			h_scale = c.getDispscale()*getHeight()/(rect.height+MARGE*4);
-		c.setDispscale( w_scale>h_scale ? h_scale : w_scale );
+		c.setDispScale( w_scale>h_scale ? h_scale : w_scale );
 
 		rect = r.getBound( c.getDispscale() );
 		Dimension d = getSize();
