@@ -119,6 +119,7 @@ public class KegFrame extends Frame {
             if (findKey_Query.startsWith("G")) {
                 changetab(2);
                 glycanP.find(findKey_Query, null);
+                glycanP.checkMI();
             } else {
                 changetab(1);
                 compoundP.find(findKey_Query, null);
@@ -141,6 +142,7 @@ public class KegFrame extends Frame {
         if (checkKCFFileType(file) == 2) {
             changetab(2);
             glycanP.openFile(file);
+            glycanP.checkMI();
         } else {
             changetab(1);
             compoundP.openFile(file);

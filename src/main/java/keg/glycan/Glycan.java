@@ -430,7 +430,6 @@ public class Glycan extends ChemConteiner {
 						continue;
 					}
 					connection.setUnit1(unit1);
-					unit1.makeConnection(connection);
 				} else if (connection.getUnit2() == unit2) {
 					if (unit1.isConnect(connection.getUnit1())
 							|| connection.getUnit1() == unit1) {
@@ -440,7 +439,6 @@ public class Glycan extends ChemConteiner {
 						continue;
 					}
 					connection.setUnit2(unit1);
-					unit1.makeConnection(connection);
 				}
 			}
 			// unit1 takes unit2's label and size only when it has no label of its own.
@@ -473,10 +471,8 @@ public class Glycan extends ChemConteiner {
 			connection = unit1.getConnection(i);
 			if (connection.getUnit1() == unit1) {
 				connection.setUnit1(unit2);
-				unit2.makeConnection(connection);
 			} else if (connection.getUnit2() == unit1) {
 				connection.setUnit2(unit2);
-				unit2.makeConnection(connection);
 			}
 		}
 		if (unit2.getLabel().length() == 0) {

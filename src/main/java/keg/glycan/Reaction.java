@@ -126,7 +126,8 @@ public class Reaction extends ChemConteiner {
 
 	/**
 	 * Rebuilds which bonds cross which bracket and which glycans and units each bracket holds.
-	 * Glycans and brackets must share one origin, as after centering.
+	 * Model coordinates compare only between a glycan and a bracket on the same origin, as after
+	 * centering; a pair on different origins is left unlinked.
 	 */
 	public void checkOverlapedBracket() {
 		for (int i = 0; i < brackets.size(); i++) {
@@ -142,7 +143,9 @@ public class Reaction extends ChemConteiner {
 		}
 		for (int i = 0; i < brackets.size(); i++) {
 			for (int j = 0; j < objects.size(); j++) {
-				if (objects.elementAt(j) instanceof Glycan)
+				if (objects.elementAt(j) instanceof Glycan
+						&& ((Glycan) objects.elementAt(j)).get0point().equals(
+								getBracket(i).get0point()))
 					((Glycan) objects.elementAt(j))
 							.confirmeIntersectionOfBondsAndBracketLine(getBracket(i));
 			}

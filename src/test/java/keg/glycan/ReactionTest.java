@@ -36,7 +36,7 @@ public class ReactionTest extends TestCase {
 				+ "      [(6+1)][a-Man]{}\n    }\n    [(6+1)][a-Fuc]{}\n  }\n}\n", r.getLinucs(true));
 	}
 
-	/** Links are rebuilt from where the bracket lies now. */
+	/** Links are rebuilt from where the bracket lies now, on a shared origin only. */
 	public void testBracketLinks() throws Exception {
 		Reaction r = read(BRANCHED, "BRACKET     1   0.0   3.0   0.0  -3.0",
 				"            1  10.0  -3.0  10.0   3.0", "            1 n");
@@ -45,6 +45,10 @@ public class ReactionTest extends TestCase {
 		assertEquals(1, glycan(r).getBracketNum());
 		assertEquals(2, b.getConnections().size());
 		assertEquals(2, b.getSgroup().size());
+		glycan(r).set0point(new Dimension(5, 0));
+		r.checkOverlapedBracket();
+		assertEquals(0, glycan(r).getBracketNum());
+		glycan(r).set0point(b.get0point());
 		b.moveInternal(400, 0, 10);
 		r.checkOverlapedBracket();
 		assertEquals(0, glycan(r).getBracketNum());
@@ -118,6 +122,21 @@ public class ReactionTest extends TestCase {
 	public void testStepsFromRoot() throws Exception {
 		Glycan g = glycan(read(BRANCHED));
 		assertEquals(3, g.getRoot().hasChild(g.getUnit(4)));
+	}
+
+	/** Dropping a unit on another merges them; each bond stays listed once on the unit kept. */
+	public void testJoinAcrossGlycans() throws Exception {
+		Reaction r = read(BRANCHED);
+		Glycan g = new Glycan();
+		Unit u = new Unit(g, 5, 0, ""), fuc = new Unit(g, 5, 5, "Fuc");
+		g.addUnit(u);
+		g.addUnit(fuc);
+		g.addConnection(new Connection(g, fuc, u, 0, 0));
+		r.addObject(g, 0);
+		Unit kept = glycan(r).getUnit(2);
+		g.joinGlycan(u, glycan(r), kept, 10);
+		assertEquals(1, r.objectNum());
+		assertEquals(4, kept.numConnection());
 	}
 
 	public void testNewestGlycanIsNearest() {

@@ -434,7 +434,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	 * 300 ms window for a second click: a single click runs when the timer fires, a second click
 	 * before that is a double click instead.
 	 */
-	private Timer clickTimer = new Timer(300, this);
+	Timer clickTimer = new Timer(300, this);
 	private MouseEvent pressEvent;
 	private boolean draggedFlag;
 
@@ -557,7 +557,8 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 			if (click) upErase();
 			break;
 		case 3:
-			if (editmode.status == 3 && !click) upMove();
+			if (editmode.status == 5) upResize(x - x0, y - y0);
+			else if (editmode.status == 3 && !click) upMove();
 			else upSelect(vx, vy, click, e.isShiftDown());
 			break;
 		case 7:
@@ -655,7 +656,13 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		g.setXORMode(backC);
 		if (editmode.operation == 3 && editmode.selected.size() > 0) {
 			Rectangle a = editmode.select_area;
-			g.drawRect(a.x - tolerance - h0, a.y - tolerance - v0, a.width + tolerance * 2, a.height + tolerance * 2);
+			// a single bracket gets a handle at the bottom right to resize it
+			if (resizable()) {
+				g.drawRect(a.x - tolerance - h0, a.y - tolerance - v0, a.width + tolerance * 2 + 1 + HANDLE, a.height + tolerance * 2);
+				g.fillRect(a.x + a.width + tolerance - h0 + 1, a.y + a.height + tolerance - v0 - HANDLE, HANDLE, HANDLE);
+			} else {
+				g.drawRect(a.x - tolerance - h0, a.y - tolerance - v0, a.width + tolerance * 2, a.height + tolerance * 2);
+			}
 		}
 		if (editmode.operation == 8 && editmode.selected.size() > 0 && rfr.width > 0) {
 			g.drawRect(rfr.x - h0, rfr.y - v0, rfr.width, rfr.height);
@@ -923,6 +930,9 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		} else if (op == 3 && editmode.status == 2) {
 			q = poly(lasso, 0, lasso.size());
 			g.drawPolyline(q.xpoints, q.ypoints, q.npoints);
+		} else if (op == 3 && editmode.status == 5) {
+			Rectangle a = editmode.select_area;
+			g.drawRect(a.x - h0, a.y - v0, Math.max(a.width + x1 - x0, 1), Math.max(a.height + y1 - y0, 1));
 		}
 	}
 
@@ -937,6 +947,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		mg.setClip(0, 0, 0, 0);
 		conteiner = r;
 		h0 = v0 = 0;
+		recalc();
 		Rectangle b = r.getBound(dispscale);
 		measure = new Rectangle(b);
 		painting(mg);
@@ -1142,6 +1153,12 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	 * becomes the selection); with shift or on space, a drag selects (status 2).
 	 */
 	void downSelect(int vx, int vy, boolean shift){
+		Rectangle a = editmode.select_area;
+		if (resizable() && new Rectangle(a.x + a.width + tolerance - h0, a.y + a.height + tolerance - v0 - HANDLE - 1, HANDLE + 2, HANDLE + 1).contains(x0, y0)) {
+			editmode.setUNDOreserve(conteiner);
+			editmode.status = 5;
+			return;
+		}
 		pText = textAt(vx, vy);
 		if (pText != null) {
 			selectedText = pText;
@@ -1181,6 +1198,25 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		}
 		editmode.resetArea();
 		parentK.checkButton();
+	}
+
+	/** Size of the resize handle (pixels). */
+	static final int HANDLE = 5;
+
+	/** Only a selection of one bracket (or one side of it) and no atoms can be resized. */
+	boolean resizable(){
+		return editmode.bracket_count == 1 && editmode.atom_count == 0;
+	}
+
+	/** Resizes the selected bracket by the handle's drag, from the selection's top left. */
+	void upResize(int dx, int dy){
+		Rectangle a = editmode.select_area;
+		for (int i = 0; i < editmode.selected.size(); i++) {
+			if (!(editmode.selected.elementAt(i) instanceof Bracket)) continue;
+			((Bracket)editmode.selected.elementAt(i)).resizeDependSelected(a.x, a.y, a.width > 0 ? Math.max(a.width + dx, 1) / (double)a.width : 1,
+				a.height > 0 ? Math.max(a.height + dy, 1) / (double)a.height : 1, dispscale);
+		}
+		changed();
 	}
 
 	/** Selected atoms and the atoms of selected bonds. */
@@ -1291,7 +1327,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		if (xe - xs < tolerance || ye - ys < tolerance) return;
 		editmode.setUNDO(conteiner);
 		double s = dispscale;
-		Bracket br = new Bracket(conteiner, new Vector2D(xs / s, ye / s), new Vector2D(xe / s, ys / s), new Vector2D((xe + 8) / s, (ye + 8) / s));
+		Bracket br = new Bracket(conteiner, new Vector2D(xs / s, ys / s), new Vector2D(xe / s, ye / s), new Vector2D((xe + 8) / s, (ye + 8) / s));
 		sizeBracket(br);
 		conteiner.addBracket(br);
 		conteiner.checkOverlapedBracketWithRefine();

@@ -3423,11 +3423,6 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 			offImage = null;
 		}
 
-		paintImp(g);
-		if(offImage!=null){
-			og.drawImage(offImage, 0, 0, this);
-		}
-
 		if(parentG!=null){
 			// The virtual screen is twice the visible area, capped at 1920 x 1200, and is
 			// recomputed on every repaint. Example: a 1000 x 700 canvas gives 1920 x 1200.
@@ -3438,6 +3433,11 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 			setVirtualScreen(vW, vH);
 			parentG.hscroll.setValues(h0, d.width, 0, vW);
 			parentG.vscroll.setValues(v0, d.height, 0, vH);
+		}
+
+		paintImp(g);
+		if(offImage!=null){
+			og.drawImage(offImage, 0, 0, this);
 		}
 	}
 

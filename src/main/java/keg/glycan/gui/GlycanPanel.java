@@ -2160,7 +2160,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
 	/**
 	 * The save question comes first, and any answer goes on to opening. The chooser starts in the
 	 * directory of the last opened file: "/data/a.kcf" gives "/data". A file of KCF type 2 is
-	 * handed to kegF.glycanP after switching to tab 2; any other is opened here.
+	 * opened here; any other is handed to kegF.compoundP after switching to tab 1.
 	 */
 	public void openFile() {
 		doesItSave(KegFrame.getResource("ConfirmSaveDialogMessage_SUFFIX_OpenNewFile"));
@@ -2175,16 +2175,16 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
       gfc.setCurrentDirectory(openDirectory);
     }
 
-    gfc.showOpenDialog(kegF);
+    if(gfc.showOpenDialog(kegF) == GlycanFileChooser.APPROVE_OPTION)
     file = gfc.getSelectedFile();
 
 		if(file != null) {
 			PropertiesManager.setProperties("Glycan_Last_Open_File", file.getAbsolutePath());
           
 			int filetype = KegFrame.checkKCFFileType(file);
-			if(filetype == 2) {
-				kegF.changetab(2);
-				kegF.glycanP.openFile(file);
+			if(filetype != 2) {
+				kegF.changetab(1);
+				kegF.compoundP.openFile(file);
 			}
 			else {
 				openFile(file);

@@ -1,5 +1,9 @@
 package keg.common.tools.service;
 
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+
 import junit.framework.TestCase;
 
 import keg.KegDraw;
@@ -100,5 +104,17 @@ public class StaffJobsTest extends TestCase {
         kegF.glycanP.sendStrucutre();
         d.done();
         assertTrue(StandInListener.browsed().matches("(?s).*<h2>kcf</h2>.*NODE +3.*"));
+    }
+
+    /** The menu keeps the URL read when its class loads, so staff mode must come first in the JVM. */
+    public void test_supportWiki() throws Exception {
+        Menu help = kegF.getMenuBar().getMenu(kegF.getMenuBar().getMenuCount() - 1);
+        for (int i = 0; i < help.getItemCount(); i++) {
+            MenuItem mi = help.getItem(i);
+            if (mi.getLabel().equals("Support Wiki")) {
+                mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+            }
+        }
+        assertTrue(StandInListener.browsed().contains("<h1>KegDraw support wiki</h1>"));
     }
 }
