@@ -68,7 +68,9 @@ public class StandInServer implements HttpHandler {
         this.port = port;
         File f = new File(dir, "meta.properties");
         if (f.exists()) {
-            meta.load(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            meta.load(in);
+            in.close();
         }
     }
 
@@ -196,7 +198,9 @@ public class StandInServer implements HttpHandler {
         } else if (form.get("entry") == null) {
             meta.setProperty(acc + ".public", "0");
         }
-        meta.store(new FileOutputStream(new File(dir, "meta.properties")), "stand-in entry flags");
+        FileOutputStream out = new FileOutputStream(new File(dir, "meta.properties"));
+        meta.store(out, "stand-in entry flags");
+        out.close();
         boolean duplicate = "1".equals(form.get("save_structure"));
         return page("Upload", acc + " (" + formulaOf(acc) + ") saved by " + sessions.get(sid) + ".\n" + param("ENTRY", acc) + tail
                 + param("action", duplicate ? "identical_entry_list.cgi" : "annotation.cgi"));

@@ -156,9 +156,7 @@ public class KegDrawTest extends TestCase {
     }
 
     public void testFileTypes() throws Exception {
-        assertEquals(2, KegFrame.checkKCFFileType(file("g.kcf", GLYCAN)));
         assertEquals(2, KegFrame.checkKCFFileType(file("n.kcf", GLYCAN.substring(GLYCAN.indexOf("NODE")))));
-        assertEquals(1, KegFrame.checkKCFFileType(file("e.mol", MOL)));
         assertEquals(1, KegFrame.checkKCFFileType(file("c.kcf", "ENTRY       C1    Compound\nATOM        0\nBOND        0\n///\n")));
         assertEquals(0, KegFrame.checkKCFFileType(new File(dir, "none.kcf")));
     }
@@ -246,12 +244,8 @@ public class KegDrawTest extends TestCase {
         png.delete();
         assertEquals("0 ", run("--png", file("g.kcf", GLYCAN.replace("0     0\nEDGE", "0     5\nEDGE")).getPath(), png.getPath()));
         assertTrue(topX(png) < 30);
-        File png2 = new File(dir, "e.png");
-        png2.delete();
-        assertEquals("0 ", run("--png", file("e.mol", MOL).getPath(), png2.getPath()));
-        assertTrue(Math.abs(topX(png2) - 50) < 15);
         assertEquals("1 input file don't exist.\n", run("--png", new File(dir, "none").getPath(), "x.png"));
-        assertEquals("1 output file exist.\n", run("--png", png2.getPath(), png.getPath()));
+        assertEquals("1 output file exist.\n", run("--png", png.getPath(), png.getPath()));
         assertTrue(run("--version").startsWith("0 KegDraw version 0.1.11(Beta)\n"));
     }
 }

@@ -100,6 +100,10 @@ public class EditMode {
 						r = addPoint(r, br.DX(dispscale, side, j), br.DY(dispscale, side, j));
 					}
 				}
+			} else if (obj instanceof Bond){
+				Bond b = (Bond)obj;
+				r = addPoint(r, b.getAtom1().DX(dispscale), b.getAtom1().DY(dispscale));
+				r = addPoint(r, b.getAtom2().DX(dispscale), b.getAtom2().DY(dispscale));
 			} else if (obj instanceof ReactionArrow){
 				ReactionArrow a = (ReactionArrow)obj;
 				r = addPoint(r, a.DX1(), a.DY1());

@@ -359,6 +359,12 @@ public class Reaction extends ChemConteiner {
 			Bracket br = (Bracket)brackets.elementAt(i);
 			if (br.isSelect()){
 				br.flipVertical(y1, y2);
+				// mirrored ends change places, so the ticks still point inwards
+				double t;
+				t = br.b1x1; br.b1x1 = br.b1x2; br.b1x2 = t;
+				t = br.b1y1; br.b1y1 = br.b1y2; br.b1y2 = t;
+				t = br.b2x1; br.b2x1 = br.b2x2; br.b2x2 = t;
+				t = br.b2y1; br.b2y1 = br.b2y2; br.b2y2 = t;
 				br.setRecalc(true);
 			}
 		}
@@ -371,10 +377,16 @@ public class Reaction extends ChemConteiner {
 		for (int i=0; i<brackets.size(); i++){
 			Bracket br = (Bracket)brackets.elementAt(i);
 			if (br.isSelect()){
-				br.b1x1 = flipX(br.b1x1, x1, x2);
-				br.b1x2 = flipX(br.b1x2, x1, x2);
-				br.b2x1 = flipX(br.b2x1, x1, x2);
-				br.b2x2 = flipX(br.b2x2, x1, x2);
+				// the mirrored sides change places, each with its ends reversed
+				double x11 = br.b1x1, x12 = br.b1x2, y11 = br.b1y1, y12 = br.b1y2;
+				br.b1x1 = flipX(br.b2x2, x1, x2);
+				br.b1y1 = br.b2y2;
+				br.b1x2 = flipX(br.b2x1, x1, x2);
+				br.b1y2 = br.b2y1;
+				br.b2x1 = flipX(x12, x1, x2);
+				br.b2y1 = y12;
+				br.b2x2 = flipX(x11, x1, x2);
+				br.b2y2 = y11;
 				br.setRecalc(true);
 			}
 		}

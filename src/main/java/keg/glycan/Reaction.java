@@ -28,8 +28,7 @@ public class Reaction extends ChemConteiner {
 			return;
 		objects.addElement(o);
 		this.category.addElement(new Integer(category));
-		if (o instanceof Glycan)
-			((Glycan) o).setParent(this);
+		((Glycan) o).setParent(this);
 	}
 
 	public void delObject(ChemObject o) {
@@ -78,8 +77,7 @@ public class Reaction extends ChemConteiner {
 	public void delBracket(Bracket bracket) {
 		brackets.removeElement(bracket);
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan)
-				((Glycan) objects.elementAt(i)).removeBracket(bracket);
+			((Glycan) objects.elementAt(i)).removeBracket(bracket);
 		}
 	}
 
@@ -137,31 +135,27 @@ public class Reaction extends ChemConteiner {
 			br.connections1 = null;
 			br.connections2 = null;
 			for (int j = 0; j < objects.size(); j++) {
-				if (objects.elementAt(j) instanceof Glycan)
-					((Glycan) objects.elementAt(j)).removeBracket(br);
+				((Glycan) objects.elementAt(j)).removeBracket(br);
 			}
 		}
 		for (int i = 0; i < brackets.size(); i++) {
 			for (int j = 0; j < objects.size(); j++) {
-				if (objects.elementAt(j) instanceof Glycan
-						&& ((Glycan) objects.elementAt(j)).get0point().equals(
+				if (((Glycan) objects.elementAt(j)).get0point().equals(
 								getBracket(i).get0point()))
 					((Glycan) objects.elementAt(j))
 							.confirmeIntersectionOfBondsAndBracketLine(getBracket(i));
 			}
 		}
 		for (int j = 0; j < objects.size(); j++) {
-			if (objects.elementAt(j) instanceof Glycan)
-				((Glycan) objects.elementAt(j)).setSgroup();
+			((Glycan) objects.elementAt(j)).setSgroup();
 		}
 	}
 
 	public void setLabelSize(java.awt.Graphics g, java.awt.Font font,
 			java.awt.Font font1, java.awt.Font font2, int discount) {
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan)
-				((Glycan) objects.elementAt(i)).setLabelSize(g, font, font1,
-						font2, discount);
+			((Glycan) objects.elementAt(i)).setLabelSize(g, font, font1,
+					font2, discount);
 		}
 	}
 
@@ -173,8 +167,7 @@ public class Reaction extends ChemConteiner {
 		Rectangle r = getBound(scale);
 		Dimension d = new Dimension(r.x + r.width / 2, r.y + r.height / 2);
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan)
-				((Glycan) objects.elementAt(i)).reset0point(d, scale);
+			((Glycan) objects.elementAt(i)).reset0point(d, scale);
 		}
 		for (int i = 0; i < brackets.size(); i++)
 			getBracket(i).reset0point(d, scale);
@@ -187,8 +180,7 @@ public class Reaction extends ChemConteiner {
 	public String getLinucs(boolean indent) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan
-					&& ((Glycan) objects.elementAt(i)).getUnitNum() > 0) {
+			if (((Glycan) objects.elementAt(i)).getUnitNum() > 0) {
 				if (sb.length() > 0)
 					sb.append("\n");
 				sb.append(((Glycan) objects.elementAt(i)).getLinucs(indent));
@@ -220,8 +212,7 @@ public class Reaction extends ChemConteiner {
 	public Rectangle getBound(int scale) {
 		Rectangle bound = null;
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan
-					&& ((Glycan) objects.elementAt(i)).getUnitNum() > 0) {
+			if (((Glycan) objects.elementAt(i)).getUnitNum() > 0) {
 				Rectangle r = ((Glycan) objects.elementAt(i)).getBound(scale);
 				bound = (bound == null) ? r : bound.union(r);
 			}
@@ -239,8 +230,7 @@ public class Reaction extends ChemConteiner {
 	 */
 	public void moveInternal(int dx, int dy, int scale) {
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan)
-				((Glycan) objects.elementAt(i)).moveInternal(dx, dy, scale);
+			((Glycan) objects.elementAt(i)).moveInternal(dx, dy, scale);
 		}
 		for (int i = 0; i < brackets.size(); i++)
 			getBracket(i).moveInternal(dx, dy, scale);
@@ -252,8 +242,7 @@ public class Reaction extends ChemConteiner {
 	public void setCoordinate(Dimension d) {
 		super.setCoordinate(d);
 		for (int i = 0; i < objects.size(); i++) {
-			if (objects.elementAt(i) instanceof Glycan)
-				((Glycan) objects.elementAt(i)).set0point(d);
+			((Glycan) objects.elementAt(i)).set0point(d);
 		}
 		for (int i = 0; i < brackets.size(); i++)
 			getBracket(i).set0point(d);
@@ -288,8 +277,7 @@ public class Reaction extends ChemConteiner {
 	public boolean refine() {
 		Vector v = (Vector) objects.clone();
 		for (int i = 0; i < v.size(); i++) {
-			if (v.elementAt(i) instanceof Glycan)
-				((Glycan) v.elementAt(i)).refine();
+			((Glycan) v.elementAt(i)).refine();
 		}
 		return true;
 	}
@@ -356,10 +344,6 @@ public class Reaction extends ChemConteiner {
 	/**
 	 * Glycans are searched from the newest, as within a glycan.
 	 */
-	public Unit nearUnit(int dx, int dy, int scale, int tolerance) {
-		return nearUnit(dx, dy, scale, tolerance, null, false);
-	}
-
 	public Unit nearUnit(int dx, int dy, int scale, int tolerance, Unit ngUnit) {
 		return nearUnit(dx, dy, scale, tolerance, ngUnit, false);
 	}

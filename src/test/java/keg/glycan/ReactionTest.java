@@ -146,6 +146,6 @@ public class ReactionTest extends TestCase {
 			g.addUnit(new Unit(g, 0, 0, "Glc"));
 			r.addObject(g, 0);
 		}
-		assertSame(((Glycan) r.getObject(1)).getUnit(1), r.nearUnit(0, 0, 10, 2));
+		assertSame(((Glycan) r.getObject(1)).getUnit(1), r.nearUnit(0, 0, 10, 2, true));
 	}
 }

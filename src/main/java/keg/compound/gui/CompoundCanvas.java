@@ -95,7 +95,6 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 
 	double dispscale = 1.0;
 	int h0 = 0, v0 = 0;
-	int vWidth, vHeight;
 
 	/** Atom label popup, its two submenus and the "other" field; the bracket label field. */
 	PopupMenu atom_choice;
@@ -243,8 +242,6 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	}
 
 	public void setVirtualScreen(int w, int h){
-		vWidth = w;
-		vHeight = h;
 	}
 
 	/** The centre of the visible area, in virtual screen coordinates. */
@@ -310,6 +307,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	}
 
 	public void addText(Text t){
+		if (t.getText() == null) return;
 		texts.addElement(t);
 		editmode.flag_edit = true;
 		repaint();
@@ -639,7 +637,6 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 			// The virtual screen is twice the visible area, at most 1920 x 1200.
 			int vW = Math.min(d.width * 2, 1920);
 			int vH = Math.min(d.height * 2, 1200);
-			setVirtualScreen(vW, vH);
 			parentK.hscroll.setValues(h0, d.width, 0, vW);
 			parentK.vscroll.setValues(v0, d.height, 0, vH);
 		}
@@ -675,6 +672,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	/** The drawing only: bonds (stereo ones first), atoms, arrows, brackets. */
 	public void painting(Graphics g){
 		if (conteiner == null) return;
+		font_margin = margin_width;
 		if (g instanceof Graphics2D) {
 			((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		}
