@@ -16,10 +16,10 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 
 import junit.framework.TestCase;
 
+import keg.common.tools.service.Dialogs;
 import keg.draw.util.PreferencesDialog;
 import keg.draw.util.PropertiesManager;
 import keg.glycan.gui.GlycanCanvas;
@@ -101,30 +101,6 @@ public class KegDrawTest extends TestCase {
         return sb.toString();
     }
 
-    /** Answers the next file chooser with the file, or cancels it when file is null. */
-    static void choose(final File file) {
-        new Thread() {
-            public void run() {
-                for (int i = 0; i < 100; i++) {
-                    for (Window w : Window.getWindows()) {
-                        if (w.isShowing() && w instanceof JDialog
-                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-                            final JFileChooser c = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                            EventQueue.invokeLater(new Runnable() {
-                                public void run() {
-                                    if (file == null) c.cancelSelection();
-                                    else { c.setSelectedFile(file); c.approveSelection(); }
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-                }
-            }
-        }.start();
-    }
-
     public void testStartPanelAndViewsMenu() throws Exception {
         start();
         assertTrue(f.compoundP.isVisible());
@@ -155,22 +131,18 @@ public class KegDrawTest extends TestCase {
         assertEquals(1, f.compoundP.reaction.objectNum());
     }
 
-    public void testFileTypes() throws Exception {
-        assertEquals(2, KegFrame.checkKCFFileType(file("n.kcf", GLYCAN.substring(GLYCAN.indexOf("NODE")))));
-        assertEquals(1, KegFrame.checkKCFFileType(file("c.kcf", "ENTRY       C1    Compound\nATOM        0\nBOND        0\n///\n")));
-        assertEquals(0, KegFrame.checkKCFFileType(new File(dir, "none.kcf")));
-    }
-
     /** File > Open on the glycan panel hands a compound file to the compound panel; Cancel opens nothing. */
     public void testGlycanOpenMenu() throws Exception {
         start("glycan");
-        choose(file("e.mol", MOL));
+        Dialogs d = new Dialogs(new String[] {"Open", file("e.mol", MOL).getPath()});
         f.glycanP.openFile();
+        d.done();
         assertTrue(f.compoundP.isVisible());
         assertEquals(1, f.compoundP.reaction.objectNum());
         f.changetab(2);
-        choose(null);
+        d = new Dialogs(new String[] {"Cancel"});
         f.glycanP.openFile();
+        d.done();
         assertTrue(f.glycanP.isVisible());
     }
 

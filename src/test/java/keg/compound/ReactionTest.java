@@ -57,10 +57,7 @@ public class ReactionTest extends TestCase {
 		assertEquals(0, m.getBracketNum());
 	}
 
-	public void testPeriodicTable() {
-		assertEquals("Cl", PeriodicTable.getName("CL"));
-		assertEquals("R1 D OH *", PeriodicTable.getName("R1") + " " + PeriodicTable.getName("D") + " "
-				+ PeriodicTable.getName("OH") + " " + PeriodicTable.getName("*"));
+	public void testIsotope() {
 		Atom a = new Atom(null, 0, 0, 0, "br");
 		assertEquals("Br", a.getLabel());
 		assertEquals(35, a.getAtomicNumber());

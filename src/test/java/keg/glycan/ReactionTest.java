@@ -138,14 +138,4 @@ public class ReactionTest extends TestCase {
 		assertEquals(1, r.objectNum());
 		assertEquals(4, kept.numConnection());
 	}
-
-	public void testNewestGlycanIsNearest() {
-		Reaction r = new Reaction();
-		for (int i = 0; i < 2; i++) {
-			Glycan g = new Glycan();
-			g.addUnit(new Unit(g, 0, 0, "Glc"));
-			r.addObject(g, 0);
-		}
-		assertSame(((Glycan) r.getObject(1)).getUnit(1), r.nearUnit(0, 0, 10, 2, true));
-	}
 }

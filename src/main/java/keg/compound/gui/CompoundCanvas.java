@@ -242,6 +242,7 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 	}
 
 	public void setVirtualScreen(int w, int h){
+		// update() works out the scroll range itself.
 	}
 
 	/** The centre of the visible area, in virtual screen coordinates. */
@@ -1165,6 +1166,8 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		}
 		selectedText = null;
 		if (shift || pObj == null) {
+			if (shift) editmode.setUNDOreserve(conteiner);
+			else editmode.setUNDO(conteiner);
 			if (!shift) unselect();
 			editmode.status = 2;
 			return;

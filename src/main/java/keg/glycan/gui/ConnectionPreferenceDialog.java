@@ -87,9 +87,8 @@ public class ConnectionPreferenceDialog implements ActionListener {
         // style is no template entry, and it is shown in the text field instead.
         String selectedItem = (String)cb2.getSelectedItem();
         if (! selectedItem.equals(style)) {
-            styleL.setText(style);
-        } else {
             cb2.setSelectedIndex(0);
+            styleL.setText(style);
         }
 
         jd.pack();

@@ -2176,7 +2176,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
     }
 
     if(gfc.showOpenDialog(kegF) == GlycanFileChooser.APPROVE_OPTION)
-    file = gfc.getSelectedFile();
+      file = gfc.getSelectedFile();
 
 		if(file != null) {
 			PropertiesManager.setProperties("Glycan_Last_Open_File", file.getAbsolutePath());

@@ -1,11 +1,8 @@
 package keg.compound.gui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -15,15 +12,13 @@ import java.io.File;
 import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JTextField;
 
 import junit.framework.TestCase;
 
 import keg.KegDraw;
 import keg.KegDrawUtil;
 import keg.KegFrame;
+import keg.common.tools.service.Dialogs;
 import keg.compound.Atom;
 import keg.compound.Bond;
 import keg.compound.Bracket;
@@ -117,38 +112,6 @@ public class CompoundCanvasTest extends TestCase {
 			t.setText(s);
 			t.dispatchEvent(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, s));
 		});
-	}
-
-	/** Answers the next modal Swing dialog: types text into its first text field and presses button. */
-	StringBuffer answer(String button, String text) {
-		StringBuffer title = new StringBuffer();
-		Thread t = new Thread(() -> {
-			for (int k = 0; k < 100 && title.length() == 0; k++) {
-				Window[] w = Window.getWindows();
-				for (int i = 0; i < w.length; i++) {
-					if (!(w[i] instanceof JDialog) || !w[i].isShowing()) continue;
-					JDialog d = (JDialog) w[i];
-					title.append(d.getTitle() + "|");
-					EventQueue.invokeLater(() -> press(d, button, text));
-				}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return title;
-	}
-
-	void press(Container p, String button, String text) {
-		for (int i = 0; i < p.getComponentCount(); i++) {
-			Component o = p.getComponent(i);
-			if (o instanceof JTextField && text != null) ((JTextField) o).setText(text);
-			else if (o instanceof AbstractButton && button.equals(((AbstractButton) o).getText())) ((AbstractButton) o).doClick();
-			else if (o instanceof Container) press((Container) o, button, text);
-		}
 	}
 
 	double s() {
@@ -329,12 +292,12 @@ public class CompoundCanvasTest extends TestCase {
 		assertEquals(3, c.editmode.selected.size());
 		key(KeyEvent.VK_DELETE, 0);
 		assertEquals(1, cp.reaction.objectNum());
-		StringBuffer shown = answer("OK", null);
+		Dialogs d = new Dialogs(new String[] {"OK"});
 		doubleClick(110, 101);
-		assertEquals("Atom Preferences Dialog|", shown.toString());
-		shown = answer("OK", null);
+		assertTrue(d.done().startsWith("Atom Preferences Dialog: "));
+		d = new Dialogs(new String[] {"OK"});
 		doubleClick(140, 101);
-		assertEquals("Bond Preferences Dialog|", shown.toString());
+		assertTrue(d.done().startsWith("Bond Preferences Dialog: "));
 	}
 
 	/** A drag moves the selection; undo puts it back; atoms dropped on atoms fuse the molecules. */
@@ -355,7 +318,7 @@ public class CompoundCanvasTest extends TestCase {
 		assertEquals(11, mol(0).getBondNum());
 	}
 
-	/** A drag in rotation mode turns the selection about the frame's centre. */
+	/** A drag in rotation mode turns the selection about the frame's centre; undo after a flip of a new selection undoes the flip only. */
 	public void testRotation() throws Exception {
 		tool(CompoundPanel.SINGLE_BOND);
 		drag(100, 100, 160, 100);
@@ -366,6 +329,13 @@ public class CompoundCanvasTest extends TestCase {
 		assertNotNull(atom(130, 130));
 		edt(() -> cp.doUndo());
 		assertNotNull(atom(160, 100));
+		tool(CompoundPanel.SINGLE_BOND);
+		drag(160, 100, 160, 160);
+		tool(CompoundPanel.SELECT);
+		drag(90, 90, 170, 170);
+		edt(() -> cp.flipHorizontal());
+		edt(() -> cp.doUndo());
+		assertNotNull(bond(160, 130));
 	}
 
 	void menu(MenuItem m) throws Exception {
@@ -400,8 +370,9 @@ public class CompoundCanvasTest extends TestCase {
 		menu(pi.adjustmentMI);
 		Atom a = mol(0).getAtom(1);
 		assertEquals(a.x * 8, Math.rint(a.x * 8), 1e-9);
-		StringBuffer shown = answer("OK", "Hello");
+		Dialogs d = new Dialogs(new String[] {"OK", "Hello"});
 		menu(pi.createTextMI);
+		d.done();
 		assertEquals(1, c.texts.size());
 		edt(() -> c.repaint());
 		Thread.sleep(300);
@@ -422,9 +393,8 @@ public class CompoundCanvasTest extends TestCase {
 		click(200, 140);
 		choose("other");
 		enter(c.atom_text, "N+");
-		File dir = File.createTempFile("canvas", "");
-		dir.delete();
-		dir.mkdir();
+		File dir = new File(System.getProperty("user.home"), getName());
+		dir.mkdirs();
 		edt(() -> cp.saveFile(dir.getPath(), "t.mol"));
 		edt(() -> cp.openFile(new File(dir, "t.mol")));
 		assertEquals(1, cp.reaction.objectNum());
@@ -443,7 +413,8 @@ public class CompoundCanvasTest extends TestCase {
 
 	/** --png draws a file as the canvas does: the same way up, bonds FIXED_LENGTH long. */
 	public void testPng() throws Exception {
-		File in = File.createTempFile("canvas", ".mol"), out = new File(in.getPath() + ".png");
+		File in = new File(System.getProperty("user.home"), "canvas.mol"), out = new File(in.getPath() + ".png");
+		out.delete();
 		FileWriter w = new FileWriter(in);
 		w.write("L\n\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
 			+ "    0.0000    0.0000    0.0000 O   0  0\n    1.4000    0.0000    0.0000 C   0  0\n"

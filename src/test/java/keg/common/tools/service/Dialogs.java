@@ -17,19 +17,19 @@ import javax.swing.SwingUtilities;
  * is the button to press, then the texts to type into the dialog's text fields in order. A dialog
  * beyond the answers is closed and noted as UNEXPECTED, so a test fails instead of hanging.
  */
-class Dialogs extends Thread {
+public class Dialogs extends Thread {
     private Vector answers;
     private StringBuffer shown = new StringBuffer();
     private boolean finished = false;
 
-    Dialogs(String[]... answers) {
+    public Dialogs(String[]... answers) {
         this.answers = new Vector(Arrays.asList(answers));
         setDaemon(true);
         start();
     }
 
     /** Stops answering; returns what the dialogs showed, with UNANSWERED if some never opened. */
-    String done() {
+    public String done() {
         finished = true;
         return shown + (answers.isEmpty() ? "" : "UNANSWERED");
     }

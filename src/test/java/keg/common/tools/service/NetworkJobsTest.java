@@ -26,8 +26,9 @@ public class NetworkJobsTest extends TestCase {
         kegF.dispose();
     }
 
-    public void test_findAndImport() {
-        kegF.compoundP.find(true, "C00002");
+    /** Import adds to the drawing. */
+    public void test_import() {
+        kegF.compoundP.find(false, "C00002");
         kegF.compoundP.find(false, "C00001");
         assertEquals(2, kegF.compoundP.reaction.objectNum());
     }

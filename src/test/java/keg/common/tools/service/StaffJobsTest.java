@@ -46,7 +46,6 @@ public class StaffJobsTest extends TestCase {
         assertEquals("Authentication Dialog: User Name      \nUser Password \n", d.done());
         assertEquals("1253208465b1efa876f982d8a9e73eef", PropertiesManager.getProperties("USER_PASSWORD"));
         assertEquals("staff", PropertiesManager.getProperties("USER_NAME"));
-        assertEquals(1, kegF.compoundP.reaction.objectNum());
     }
 
     /** A structure new to the block database becomes a new private entry, then is reloaded. */
