@@ -1167,8 +1167,10 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		selectedText = null;
 		if (shift || pObj == null) {
 			if (shift) editmode.setUNDOreserve(conteiner);
-			else editmode.setUNDO(conteiner);
-			if (!shift) unselect();
+			else {
+				editmode.setUNDO(conteiner);
+				unselect();
+			}
 			editmode.status = 2;
 			return;
 		}
