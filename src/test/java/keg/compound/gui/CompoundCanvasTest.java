@@ -395,6 +395,7 @@ public class CompoundCanvasTest extends TestCase {
 		enter(c.atom_text, "N+");
 		File dir = new File(System.getProperty("user.home"), getName());
 		dir.mkdirs();
+		new File(dir, "t.mol").delete();
 		edt(() -> cp.saveFile(dir.getPath(), "t.mol"));
 		edt(() -> cp.openFile(new File(dir, "t.mol")));
 		assertEquals(1, cp.reaction.objectNum());
