@@ -97,6 +97,7 @@ implements ActionListener{
 		// Does not change status or hide the dialog, so the user still has to answer Yes or No.
 		if (o == overlapDialog_openAnnotationB) {
 			// open Annotation page
+			if (htmlData != null)
 			BrowserOpener.showURL(
 					keg.common.tools.service.ServiceUtil.getServiceROOT("annotation.cgi")+"annotation.cgi?"
 					+"ENTRY="+htmlData.getParameter("ENTRY")
