@@ -64,7 +64,7 @@ public class AlertDialog extends Dialog
 	{
 	    label2=new Label(s2);
 	    label2.setFont(font);
-	    panel1.add(label2);
+	    panel1.add("South",label2);
 	}
 
 	panel2=new Panel();
