@@ -389,9 +389,9 @@ public class ColorPickDialog extends Dialog implements ButtonActivatable{
     void normalizeRGB(){
 	// Rounds to the nearest multiple of 51. For example, 76 gives 101/51 = 1, so 51; 77 gives
 	// 102/51 = 2, so 102; 255 stays 255.
-	v_red=(v_red+25)/51*51;
-	v_green=(v_green+25)/51*51;
-	v_blue=(v_blue+25)/51*51;
+	v_red=(Math.max(0,Math.min(255,v_red))+25)/51*51;
+	v_green=(Math.max(0,Math.min(255,v_green))+25)/51*51;
+	v_blue=(Math.max(0,Math.min(255,v_blue))+25)/51*51;
 	newColor=new Color(v_red,v_green,v_blue);
 	// All fields and sliders are rewritten from the rounded values, so every control shows the
 	// same colour.
