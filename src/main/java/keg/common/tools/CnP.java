@@ -51,9 +51,11 @@ public class CnP implements ClipboardOwner, ActionListener{
     x = max.x;
     y = max.y;
     // Failures are swallowed; the draw methods then do nothing while gw is null.
+    boolean opened = false;
     try{
-      // This session stays open until setPictImage closes it.
+      // On success this session stays open until setPictImage closes it.
       QTSession.open();
+      opened = true;
 
       QDRect qdrect = new QDRect(-5,-5,max.width+5,max.height+5);
       ImageDescription imagedescription = new ImageDescription(1380401729);
@@ -65,7 +67,11 @@ public class CnP implements ClipboardOwner, ActionListener{
       OpenCPicParams opencpicparams = new OpenCPicParams(qdrect);
       pict = Pict.open(gw, opencpicparams);
     }catch(Exception e)
-    {}
+    {
+      gw = null;
+      pict = null;
+      if(opened) QTSession.close();
+    }
   }
 
   private void drawDemo(){
@@ -78,6 +84,7 @@ public class CnP implements ClipboardOwner, ActionListener{
 
   public void setPictImage(){
     CnP_PictImageSelection imageSelection=null;
+    if(pict==null) return;
     try{
       // Closing the picture ends recording; the bytes are read only after that.
       pict.close();
@@ -85,6 +92,8 @@ public class CnP implements ClipboardOwner, ActionListener{
       e.printStackTrace();
     }
     imageSelection = new CnP_PictImageSelection(pict.getBytes());
+    pict = null;
+    gw = null;
     // Ends the QuickTime session opened by the constructor.
     QTSession.close();
 
