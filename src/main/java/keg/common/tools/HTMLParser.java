@@ -111,7 +111,7 @@ public class HTMLParser{
             if(vvalue.startsWith("\"")){
               // Quoted values with spaces are rebuilt token by token. Without a closing quote,
               // nextToken throws NoSuchElementException.
-              while(!vvalue.endsWith("\"") && !vvalue.endsWith("\">")){
+              while(!vvalue.endsWith("\"") && !vvalue.endsWith("\">") && !vvalue.endsWith("\"/>")){
                 vvalue += " "+st.nextToken();
               }
             }
@@ -120,7 +120,7 @@ public class HTMLParser{
 
             if(vname.toLowerCase().equals("name")) name = vvalue;
             if(vname.toLowerCase().equals("value")){
-              if(line.indexOf('\n')>-1){
+              if(line.indexOf('\n')>-1 && line.indexOf("\"",line.indexOf("value=")+7)>-1){
                 // A value spanning lines is re-read from the raw tag: from the first "value="
                 // through the next quote after it.
                 value = line.substring(line.indexOf("value=")+6,line.indexOf("\"",line.indexOf("value=")+7)+1);
@@ -145,9 +145,9 @@ public class HTMLParser{
           if(prev>-1){
             String name = tmpS.substring(0,prev);
             String value = "";
-            // The '=' is kept; trim removes it only with a value between two quotes, e.g.
-            // code="A.class" gives A.class, while width=300 gives "=300".
-            value = trim(tmpS.substring(prev));
+            // The text after '=' is kept; trim removes surrounding quotes, e.g.
+            // code="A.class" gives A.class, while width=300 gives "300".
+            value = trim(tmpS.substring(prev+1));
             paramTable.put(name,value);
             ret = true;
           }
@@ -200,6 +200,8 @@ public class HTMLParser{
       System.err.println("Miss decode. (HTMLParser:getParameter).");
       e.printStackTrace();
       return (raw != null) ? raw : "";
+    }catch(IllegalArgumentException e){
+      return raw;
     }
   }
 
