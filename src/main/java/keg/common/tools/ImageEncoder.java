@@ -32,7 +32,11 @@ public class ImageEncoder{
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ImageOutputStream     ios  = ImageIO.createImageOutputStream(baos);
       // The cast succeeds only for images that are RenderedImage.
-      ImageIO.write((RenderedImage)image,"png",ios);
+      try{
+        ImageIO.write((RenderedImage)image,"png",ios);
+      }finally{
+        ios.close();
+      }
       return baos.toByteArray();
     }catch(Exception e){
       System.err.println("can't create image.");
@@ -50,7 +54,11 @@ public class ImageEncoder{
     try{
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ImageOutputStream     ios  = ImageIO.createImageOutputStream(baos);
-      ImageIO.write((RenderedImage)image,"png",ios);
+      try{
+        ImageIO.write((RenderedImage)image,"png",ios);
+      }finally{
+        ios.close();
+      }
       return baos.toByteArray();
     }catch(Exception e){
       System.err.println("can't create image.");
