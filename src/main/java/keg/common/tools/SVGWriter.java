@@ -606,7 +606,7 @@ public class SVGWriter {
                 x += fWidth;
                 if (atom.getImplicitHydrogen() > 1) {
                     label = Integer.toString(atom.getImplicitHydrogen());
-                    g.setFont(canvas.getlFontSup(atom));
+                    this.setFont(canvas.getlFontSup(atom));
                     fm = g.getFontMetrics();
                     fWidth = fm.stringWidth(label);
                     x++;
