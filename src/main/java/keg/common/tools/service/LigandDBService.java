@@ -17,7 +17,6 @@ import java.util.Hashtable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -398,7 +397,7 @@ public class LigandDBService {
                 if(resultOfUpdate.getParameter("action").indexOf("annotation.cgi")>-1||resultOfUpdate.getParameter("action").indexOf("identical_entry_list.cgi")>-1){
                     String show_action = resultOfUpdate.getParameter("action");
                     Object[] options = {"Cancel", "Open"};
-                    int v = JOptionPane.showOptionDialog(new JFrame(), "Shall I open annotation page by browser ?",
+                    int v = JOptionPane.showOptionDialog(kegF, "Shall I open annotation page by browser ?",
                             "Message",
                             JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
                             null, options, options[1]);
@@ -480,7 +479,11 @@ public class LigandDBService {
             return;
         }
         String targetUrl = parseURL(response);
-        if (!targetUrl.startsWith("http://")) {
+        if (targetUrl.length() == 0) {
+            JOptionPane.showMessageDialog(kegF, "The format of return value differs.");
+            return;
+        }
+        if (!targetUrl.startsWith("http://") && !targetUrl.startsWith("https://")) {
             try {
                 URL u = new URL(sendURL);
                 targetUrl = new URL(u.getProtocol(), u.getHost(), u.getPort(), targetUrl).toString();
