@@ -77,6 +77,7 @@ public class SendService {
             s3 = post(new URL(sendURL), "application/x-www-form-urlencoded", s2);
         } catch (MalformedURLException malformedurlexception) {
             malformedurlexception.printStackTrace();
+            JOptionPane.showMessageDialog(kegF, "The destination URL is malformed.");
             return;
         }
         if (s3 == null) {
