@@ -22,7 +22,7 @@ public class DEBTutil {
 
             for (int i = str.length(); i < len1; i++) {
                 if (flag)
-                    str = blank + str;
+                    str = (blank.equals("0") && str.startsWith("-")) ? "-0" + str.substring(1) : blank + str;
                 else
                     str += blank;
             }
@@ -66,6 +66,8 @@ public class DEBTutil {
                 value /= 10;
 
             str = Double.toString(value);
+            if (str.indexOf('E') >= 0)
+                str = java.math.BigDecimal.valueOf(value).toPlainString();
 
             wstr = getfield(str, 1, FS);
             wlen = (wstr == null ? 0 : wstr.length());

@@ -112,6 +112,8 @@ public class FormatsTest extends TestCase {
 		assertEquals(1, r.bracketNum());
 		assertEquals("SRUn", r.getBracket(0).getType() + r.getBracket(0).getLabel());
 		assertEquals(3, r.getBracket(0).getSgroup().size());
+		// a coordinate below 0.001 is written in plain digits
+		roundTrip(poly(0.0001), "MDLMOL");
 	}
 
 	/** describeMol gives "MDLSD" as one merged MOL block; reading it splits it again. */
