@@ -330,14 +330,14 @@ public class Atom extends ChemObject {
 	public String getFullLabel() {
 		String str = "";
 	    // Builds the form setFullLabel reads: isotope 13, label C and charge -2 give "13C2-". A
-	    // count is written only above 1, and each radical adds one '*'.
+	    // charge count is written only above 1, and a radical is written as its count and one '*'.
 	    if(isotope > 0) str += Integer.toString(isotope);
 	    if(getLabel().length() > 0) str += getLabel();
 	    else if(isotope > 0) str += "C";
 	    if(Math.abs(charge) > 1) str += Integer.toString(Math.abs(charge));
 	    if(charge > 0) str += "+";
 	    else if(charge < 0) str += "-";
-	    for(int i = 0; i < radical; i++) str += "*";
+	    if(radical > 0) str += Integer.toString(radical) + "*";
 	    return str;
 	  }
 

@@ -220,6 +220,13 @@ public class CompoundCanvasTest extends TestCase {
 		assertEquals("13C", atom(100, 100).getFullLabel());
 		edt(() -> cp.doUndo());
 		assertEquals("N", atom(100, 100).getFullLabel());
+		// the text shown for a radical reads back as the same radical
+		click(160, 100, InputEvent.CTRL_DOWN_MASK);
+		enter(c.atom_text, "C2*");
+		click(160, 100, InputEvent.CTRL_DOWN_MASK);
+		enter(c.atom_text, c.atom_text.getText());
+		assertEquals(2, atom(160, 100).getRadical());
+		assertEquals("C", atom(160, 100).getLabel());
 	}
 
 	/** A rectangle across a bond makes a bracket crossing it; a press on its label edits it. */
