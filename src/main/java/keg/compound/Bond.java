@@ -91,6 +91,10 @@ public class Bond {
             wstr = str.substring(3, 6);
             i = Integer.parseInt(wstr.trim());
             atom2 = mol.getAtom(i);
+            if (atom1 == null || atom2 == null) {
+                System.out.println(str);
+                throw new IllegalFormatException("Format error in Bond Block.");
+            }
             wstr = str.substring(6, 9);
             int order = Integer.parseInt(wstr.trim());
             this.setOrder(order);
@@ -267,6 +271,7 @@ public class Bond {
             this.atom2.breakBond(this);
         }
         this.atom2 = atom2;
+        atom2.makeBond(this);
     }
 
     public Atom getAtom2() {
