@@ -360,11 +360,11 @@ public class Bracket extends ChemObject
     */
     public void reset0point(Dimension newpoint, double scale)
     {
-        // The x shift is old minus new origin, while the y shift is new minus old. moveInternal
+        // Both the x shift and the y shift are old minus new origin. moveInternal
         // then divides both by scale: moving displayX from 100 to 80 at scale 2 adds 10 to every
         // model x.
         int movex = displayX - newpoint.width;
-        int movey = newpoint.height - displayY;
+        int movey = displayY - newpoint.height;
         moveInternal(movex, movey, scale);
         set0point(newpoint);
     }
@@ -540,7 +540,7 @@ public class Bracket extends ChemObject
             else
             { // 斜線の場合
                 ldx = (x + 7);
-                if (c1x1 > c1x1 && c1y1 > c1y1)
+                if (c1x2 > c1x1 && c1y2 > c1y1)
                 {
                     ldy = (y + 19);
                 }
@@ -1436,6 +1436,7 @@ public class Bracket extends ChemObject
         if (y1 - 1 < b1y2 && b1y2 < y2 + 1) b1y2 = y2 - (b1y2 - y1);
         if (y1 - 1 < b2y1 && b2y1 < y2 + 1) b2y1 = y2 - (b2y1 - y1);
         if (y1 - 1 < b2y2 && b2y2 < y2 + 1) b2y2 = y2 - (b2y2 - y1);
+        recalc = true;
     }
 
     /**
