@@ -36,6 +36,13 @@ public class DEBTPreference {
           def_properties.load(in);
         } catch (Exception ex) {
           System.out.println("Can not read property file in Jar. : " + defaultini);
+        } finally {
+          if (in != null) {
+            try {
+              in.close();
+            } catch (Exception ex) {
+            }
+          }
         }
 
 
@@ -50,7 +57,12 @@ public class DEBTPreference {
           File f = new File(inifile);
           if (f.exists()) {
             if (f.canRead()) {
-              properties.load(new FileInputStream(f));
+              FileInputStream fin = new FileInputStream(f);
+              try {
+                properties.load(fin);
+              } finally {
+                fin.close();
+              }
             }
           }
         } catch (Exception ex) {
