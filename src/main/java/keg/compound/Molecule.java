@@ -865,7 +865,14 @@ public class Molecule extends ChemConteiner {
 			}
 		}
 
-		if (overlapAtoms1.size() < 1) return;
+		if (overlapAtoms1.size() < 1){
+			for (int i=0; i<mol2.getAtomNum(); i++){
+				a2 = mol2.getAtom(i+1);
+				a2.setMol(mol2);
+				mol1.atoms.removeElement(a2);
+			}
+			return;
+		}
 		// bonds between two overlapping atoms are dropped, the others are reattached to mol1
 		for (int i=0; i<mol2.getBondNum(); i++){
 			b = mol2.getBond(i+1);
