@@ -347,7 +347,15 @@ public class Reaction extends ChemConteiner {
 			((ChemObject)objects.elementAt(i)).flipVertical(y1, y2);
 		}
 		for (int i=0; i<brackets.size(); i++){
-			((Bracket)brackets.elementAt(i)).flipVertical(y1, y2);
+			Bracket br = (Bracket)brackets.elementAt(i);
+			br.flipVertical(y1, y2);
+			// mirrored ends change places, so the ticks still point inwards
+			double t;
+			t = br.b1x1; br.b1x1 = br.b1x2; br.b1x2 = t;
+			t = br.b1y1; br.b1y1 = br.b1y2; br.b1y2 = t;
+			t = br.b2x1; br.b2x1 = br.b2x2; br.b2x2 = t;
+			t = br.b2y1; br.b2y1 = br.b2y2; br.b2y2 = t;
+			br.setRecalc(true);
 		}
 	}
 
