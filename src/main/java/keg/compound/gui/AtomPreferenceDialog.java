@@ -29,10 +29,10 @@ import keg.compound.Atom;
 
 public class AtomPreferenceDialog implements ActionListener {
   /**
-   * Shared by every instance and built only by the first; its components and listeners belong to
-   * that instance.
+   * Built by the constructor of each instance; its components and listeners belong to that
+   * instance.
    */
-  private static JDialog jd;
+  private JDialog jd;
   private CompoundCanvas cc;
   private JButton jd_ok, jd_cancel;
   private JComboBox cb,
@@ -47,7 +47,8 @@ public class AtomPreferenceDialog implements ActionListener {
   // font size combobox
   private JComboBox cb3;
   /**
-   * Item 0 of each choice box; index 0 means leave that property of the atoms as it is.
+   * Item 0 of each choice box; index 0 means leave that property of the atoms as it is, unless a
+   * label is typed.
    */
   private String uncahged = " ";  // combobox:not change, i.e. not deside
   private final static String OTHERS = "Others"; // color
@@ -333,7 +334,7 @@ public class AtomPreferenceDialog implements ActionListener {
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
       // Others is listed only while a color outside the list is shown; opening the list drops it.
       colors.remove(OTHERS);
-      colorCB.setSelectedItem(ColorManager.check(Color.black));
+      colorCB.setSelectedItem(colorL.getBackground());
     }
 
     public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
@@ -423,7 +424,7 @@ public class AtomPreferenceDialog implements ActionListener {
       Atom atom = (Atom)atoms.elementAt(i);
 
       // change labels
-      if (cb.getSelectedIndex() != 0) {
+      if (cb.getSelectedIndex() != 0 || !name.getText().equals("")) {
         // The typed text is applied, not the choice; name may have been edited after choosing.
         String label = name.getText();
         cc.setAtomLabel(atom, label);
@@ -493,8 +494,10 @@ public class AtomPreferenceDialog implements ActionListener {
         cc.parentK.kegF,
         "Choose a Color",
         colorL.getBackground());
-      newColor = ColorManager.check(newColor);
-      setColorOnPrefPanel(newColor);
+      if (newColor != null) {
+        newColor = ColorManager.check(newColor);
+        setColorOnPrefPanel(newColor);
+      }
     } else
     // cancel.
     if (e.getSource().equals(jd_cancel)) {
