@@ -27,7 +27,7 @@ import keg.common.tools.ColorManager;
 import keg.compound.Bond;
 
 public class BondPreferenceDialog implements ActionListener {
-    private static JDialog jd;
+    private JDialog jd;
     private String uncahged = " ";
     private CompoundCanvas cc;
     private JButton jd_ok, jd_cancel;
@@ -78,7 +78,8 @@ public class BondPreferenceDialog implements ActionListener {
         if (sameOrder_state && sameStereo_state) {
             // Index map: stereo 0 with order 1, 2 or 3 gives 1 to 3; stereo 1, 6 and 4 give Up,
             // Down and Either (4 to 6). It must match the map in actionPerformed. A shared
-            // combination outside this map leaves cb2 at its previous index.
+            // combination outside this map leaves cb2 at index 0.
+            cb2.setSelectedIndex(0);
             if (stereo == 0) {
                 if (order == 1) {
                     cb2.setSelectedIndex(1);
@@ -127,7 +128,7 @@ public class BondPreferenceDialog implements ActionListener {
 
     public BondPreferenceDialog(CompoundCanvas _cc) {
         cc = _cc;
-            // jd is static, so the widgets are built only while no instance has created it yet.
+            // Each instance builds its own jd together with its widgets.
             if (jd == null) {
                 jd = new JDialog(cc.parentK.kegF, true);
                 jd.setTitle("Bond Preferences Dialog");
@@ -255,8 +256,10 @@ public void actionPerformed(ActionEvent event) {
         if (event.getSource().equals(colorB)) {
             // The chooser starts from the current label colour and returns null when cancelled.
             Color newColor = JColorChooser.showDialog(cc.parentK.kegF, "Choose a Color", colorL.getBackground());
-            newColor = ColorManager.check(newColor);
-            setColorOnPrefPanel(newColor);
+            if (newColor != null) {
+                newColor = ColorManager.check(newColor);
+                setColorOnPrefPanel(newColor);
+            }
         } else if (event.getSource().equals(jd_cancel)) {
             jd.hide();
         } else if (event.getSource().equals(jd_ok)) {
