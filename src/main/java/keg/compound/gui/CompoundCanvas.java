@@ -627,13 +627,26 @@ public class CompoundCanvas extends Panel implements ActionListener, MouseListen
 		update(g);
 	}
 
+	/** Off-screen image kept while the canvas size stays the same. */
+	private Image offImage = null;
+
 	/** Double-buffered: the drawing goes to an off-screen image first when one can be made. */
 	public void update(Graphics og){
 		Dimension d = getSize();
-		Image off = (d.width > 0 && d.height > 0) ? createImage(d.width, d.height) : null;
+		Image off = null;
+		if (d.width > 0 && d.height > 0) {
+			if (offImage == null || offImage.getWidth(null) != d.width || offImage.getHeight(null) != d.height) {
+				if (offImage != null) offImage.flush();
+				offImage = createImage(d.width, d.height);
+			}
+			off = offImage;
+		}
 		Graphics g = (off != null) ? off.getGraphics() : og;
 		paintImp(g, d);
-		if (off != null) og.drawImage(off, 0, 0, this);
+		if (off != null) {
+			og.drawImage(off, 0, 0, this);
+			g.dispose();
+		}
 		if (parentK != null) {
 			// The virtual screen is twice the visible area, at most 1920 x 1200.
 			int vW = Math.min(d.width * 2, 1920);
