@@ -41,7 +41,6 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
@@ -553,6 +552,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 	
 	public void openFile(File file){
 		Reaction r = readFile(kegF, file);
+		if (r == null) return;
 		openImpl(r);
 		
 		editmode.save_file = file.toString();
@@ -994,6 +994,13 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 	                    flag=false;
 	                }
 	            }
+	        }
+
+	        if (right < left || under < top) {
+	            left = 0;
+	            top = 0;
+	            right = WIDTH - 1;
+	            under = HEIGHT - 1;
 	        }
 
 	        // right and under are made exclusive. Example: ink in columns 100 to 149 gives left
@@ -1842,7 +1849,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 		
 		Object[] options = {"MOL", "KCF"};
 		
-		int v = JOptionPane.showOptionDialog(new JFrame(), 
+		int v = JOptionPane.showOptionDialog(kegF, 
 			"By which format does it save?", "Message", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
 			null, options, options[1]);
 		
@@ -1892,9 +1899,9 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 						int v = JOptionPane.showConfirmDialog(kegF, msg, "Warning", 
 							JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 						if(v != JOptionPane.OK_OPTION) return false;
-						// Setting i to bracketNum ends the outer loop once the current inner loop
-						// has finished.
+						// Setting i to bracketNum and leaving the inner loop ends both loops.
 						i = reaction.bracketNum();
+						break;
 					}
 				}
 			}
@@ -2226,9 +2233,9 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 							}
 							mol.setUpperCenter(scale,dim);
 							d = new Double(DEBT.pref.get("MARGIN_IN_NO_CATEGORY"));
-							// Each *_start holds the step for the next molecule of its group: this
-							// molecule's extent plus the group margin, in pixels.
-							n_start = (int) ((range[4]-range[1]+d.doubleValue())*scale);
+							// Each *_start holds the offset of the next molecule of its group: every
+							// molecule adds its extent plus the group margin, in pixels.
+							n_start += (int) ((range[4]-range[1]+d.doubleValue())*scale);
 						}else{
 							dim = new Dimension(n_base.width+n_start,
 										n_base.height+(int)(n_height * scale /2.0));
@@ -2239,7 +2246,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 							}
 							mol.setMiddleLeft(scale,dim);
 							d = new Double(DEBT.pref.get("MARGIN_IN_NO_CATEGORY"));
-							n_start = (int) ((range[3]-range[0]+d.doubleValue())*scale);							
+							n_start += (int) ((range[3]-range[0]+d.doubleValue())*scale);							
 						}						
 						break;
 					case(1):
@@ -2248,13 +2255,13 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 									r_base.height+r_start);
 						    mol.setUpperCenter(scale,dim);
 						    d = new Double(DEBT.pref.get("MARGIN_IN_REACTANT"));
-							r_start = (int) ((range[4]-range[1]+d.doubleValue())*scale);
+							r_start += (int) ((range[4]-range[1]+d.doubleValue())*scale);
 					    }else{
 						    dim = new Dimension(r_base.width+r_start,
 									r_base.height+(int)(r_height * scale / 2.0));
 						    mol.setMiddleLeft(scale,dim);
 						    d = new Double(DEBT.pref.get("MARGIN_IN_REACTANT"));
-							r_start =  (int) ((range[3]-range[0]+d.doubleValue())*scale);							
+							r_start +=  (int) ((range[3]-range[0]+d.doubleValue())*scale);							
 					    }
 						break;
 	
@@ -2264,14 +2271,14 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 									p_base.height+p_start);
 						    mol.setUpperCenter(scale,dim);
 						    d = new Double(DEBT.pref.get("MARGIN_IN_PRODUCT"));
-							p_start =  (int)
+							p_start +=  (int)
 								((range[4]-range[1]+d.doubleValue())*scale);
 					    }else{
 						    dim = new Dimension(p_base.width+p_start,
 									p_base.height+(int)(p_height * scale / 2.0));
 						    mol.setMiddleLeft(scale,dim);
 						    d = new Double(DEBT.pref.get("MARGIN_IN_PRODUCT"));
-							p_start =  (int)
+							p_start +=  (int)
 								((range[3]-range[0]+d.doubleValue())*scale);					    
 					    }
 						break;
@@ -2454,6 +2461,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 			for (int ch = is.read(); ch >= 0; ch = is.read()) {
 				sb.append((char) ch);
 			}
+			is.close();
 			String wstr = sb.toString();
 			Vector v = VectorTool.trim(resolveString(wstr));
 			
@@ -2667,7 +2675,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 		if (isSavingNeeded() ){
 			
 			Object[] options = { "Yes", "No" };
-			int v = JOptionPane.showOptionDialog(new JFrame(), 
+			int v = JOptionPane.showOptionDialog(kegF, 
 				KegFrame.getResource("ConfirmSaveDialogMessage_PREFIX") 
 				+ " "	+ when + "?",
 				"Compound", 
@@ -2697,7 +2705,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 			
 			if (isSavingNeeded()){
 				Object[] options = { "Yes", "No", "Cancel" };
-				int v = JOptionPane.showOptionDialog(new JFrame(), 
+				int v = JOptionPane.showOptionDialog(kegF, 
 					KegFrame.getResource("ConfirmSaveDialogMessage_PREFIX") 
 					+ " "	+ KegFrame.getResource("ConfirmSaveDialogMessage_SUFFIX_CreateNewCanvas")+ "?",
 					"Compound", 
@@ -2760,6 +2768,8 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 				if(obj instanceof Atom){
 					((Atom)obj).getMol().deleteAtom(
 						(Atom)obj);
+				}else if(obj instanceof Bond){
+					((Bond)obj).getMol().deleteBond((Bond)obj);
 				}else if(obj instanceof ReactionArrow){
 					reaction.delObject((ReactionArrow)obj);
 					reaction.autoSetCategory(canvas.editmode.getScale());
@@ -3204,7 +3214,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 			if(obj instanceof Molecule){
 				Molecule m = (Molecule)obj;
 				for(int j =0 ; j < m.getAtomNum(); ++j){
-					Atom a = m.getAtom(j);
+					Atom a = m.getAtom(j+1);
 					if(a != null){
 						String label = a.getLabel();
 						if("R".equals(label))		return true;
@@ -3251,7 +3261,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 	}
 	
 	public Dimension getSPSize(){
-		return sp.getSize();
+		return canvas.getParent().getSize();
 	}
 	
 	
@@ -3424,6 +3434,7 @@ public class CompoundPanel extends Panel implements KeyListener, ButtonActivatab
 	
 	public void createText(){
 		String str = JOptionPane.showInputDialog("Text");
+		if (str == null) return;
 		Text t = new Text(str);
 		canvas.addText(t);
 	}

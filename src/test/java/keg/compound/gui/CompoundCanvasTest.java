@@ -388,6 +388,13 @@ public class CompoundCanvasTest extends TestCase {
 		assertEquals("Hello", c.selectedText.getText());
 		key(KeyEvent.VK_DELETE, 0);
 		assertEquals(0, c.texts.size());
+		tool(CompoundPanel.SINGLE_BOND);
+		drag(300, 300, 360, 300);
+		tool(CompoundPanel.SELECT);
+		click(330, 300);
+		assertEquals(1, c.editmode.selected.size());
+		menu(pi.cutMI);
+		assertNull(bond(330, 300));
 	}
 
 	/** A drawing saved as MOL and opened again is the same structure, the same way up. */
