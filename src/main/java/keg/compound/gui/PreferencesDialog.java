@@ -356,8 +356,8 @@ public class PreferencesDialog extends Dialog implements ButtonActivatable {
         dummypanel1.add(labelButton[6]);
         bond_spacing = new TextField(3);
         // The canvas holds spacing as a fraction, but the field shows a whole percent. The cast
-        // truncates, so 0.255 shows as "25". Ok divides by 100 again.
-        bond_spacing.setText(Integer.toString((int) (parent.canvas.bond_spacing * 100.0)));
+        // rounds to the nearest percent, so 0.29 shows as "29". Ok divides by 100 again.
+        bond_spacing.setText(Integer.toString((int) Math.round(parent.canvas.bond_spacing * 100.0)));
         bond_spacing.setFont(font3);
         dummypanel1.add(bond_spacing);
         label_img = new Image[3];
