@@ -32,10 +32,9 @@ import keg.compound.Text;
  */
 public class TextPreferenceDialog implements ActionListener {
 	/**
-	 * The dialog is static, so only the first instance constructed builds it and sets the control
-	 * fields below; later instances reuse that dialog.
+	 * Each instance builds its own dialog and sets the control fields below.
 	 */
-	private static JDialog jd;
+	private JDialog jd;
 	private	CompoundCanvas cc;
 	private	JButton jd_ok, jd_cancel;
 	private	JComboBox cb1, cb2;
@@ -392,11 +391,12 @@ public class TextPreferenceDialog implements ActionListener {
 			}
 		}
 		if ( event.getSource().equals ( colorB ) ) {	//EDIT BUTTON on Color
-			// JColorChooser.showDialog returns null when cancelled, and that value still goes
-			// through ColorManager.check.
+			// JColorChooser.showDialog returns null when cancelled, which leaves the current
+			// choice as is.
 			Color newColor = JColorChooser.showDialog(cc.parentK.kegF ,
 					"Choose a Color",
 					colorL.getBackground());
+			if ( newColor == null ) return;
 
 			newColor = ColorManager.check( newColor );
 			setColorOnPrefPanel( newColor );
@@ -412,9 +412,9 @@ public class TextPreferenceDialog implements ActionListener {
 
 	class MyPopupMenuListener implements PopupMenuListener {
 		public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
-			// Opening the list drops OTHERS and preselects ColorManager.check(Color.black).
+			// Opening the list drops OTHERS and preselects the colour the swatch shows.
 			colors.remove( OTHERS );
-			colorCB.setSelectedItem( ColorManager.check(Color.black) );
+			colorCB.setSelectedItem( colorL.getBackground() );
 		}
 		public void popupMenuWillBecomeInvisible(PopupMenuEvent event) {}
 		public void popupMenuCanceled(PopupMenuEvent event) {}
