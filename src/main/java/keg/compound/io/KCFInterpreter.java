@@ -275,6 +275,7 @@ public class KCFInterpreter implements ChemObjectInterpreter {
 			System.out.println( wstr );
 			System.out.println( e );
 			mol = null;
+			throw new IllegalFormatException( "Format error: " + e );
 		}
 
 		mol.doFixedLength();
