@@ -292,13 +292,14 @@ public class MDLMOLInterpreter implements ChemObjectInterpreter {
                     int brNum = Integer.parseInt(line.substring(0, 4).trim());
                     line = line.substring(4);
                     line = line.substring(3);
-                    if (line.length() > 6) {
+                    if (line.length() > 6 || line.length() == 4) {
                         while (line.length() > 3) {
                             String vString = line.substring(0, 4).trim();
                             line = line.substring(4);
                             try {
                                 bondSBL[brNum - 1].addElement(mol.getBond(Integer.valueOf(vString)));
                             } catch (Exception te) {
+                                te.printStackTrace();
                             }
                         } //while
                         if (line.trim().length() > 0) {
@@ -352,7 +353,7 @@ public class MDLMOLInterpreter implements ChemObjectInterpreter {
                     }
                 } // SDI
                 else if (wstr.startsWith("M  SDI")) {
-                    StringTokenizer st = new StringTokenizer(wstr.substring(9));
+                    StringTokenizer st = new StringTokenizer(wstr.substring(6));
                     try {
                         int n = Integer.parseInt(st.nextToken());
                         st.nextToken();
