@@ -48,7 +48,6 @@ public class MDLRDDescriptor implements ChemObjectDescriptor {
                 System.out.println(e);
             }
         } else if (conteiner instanceof Reaction) {
-            out.addElement(new String("$MFMT"));
             ChemObjectDescriptor descriptor = new MDLMOLDescriptor(out);
             int num = conteiner.objectNum();
             for (int i = 0; i < num; i++) {
