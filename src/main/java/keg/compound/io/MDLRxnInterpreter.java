@@ -24,6 +24,9 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
     public ChemConteiner interpret(ChemConteiner conteiner) throws UnmatchedChemConteiner, IllegalFormatException {
         if (conteiner instanceof Reaction) {
             Vector v = interpretMolecules(conteiner);
+            if (v.isEmpty()) {
+                throw new IllegalFormatException("RXN file could not be read.");
+            }
             // Element 0 holds the counts from the file: width is the reactant count and height the
             // product count.
             Dimension d = (Dimension) v.elementAt(0);
@@ -112,6 +115,7 @@ public class MDLRxnInterpreter implements ChemObjectInterpreter {
                     molstack.addElement(interpreter.interpret(new Molecule()));
                 }
             } catch (Exception e) {
+                molstack.removeAllElements();
             }
         }
         return molstack;
