@@ -38,7 +38,6 @@ public class BrowserOpener {
 			try {
 				showURL(new URL(urlString));
 			} catch (MalformedURLException e1) {
-				urlString = targetBaseCode + urlString;				
 				JOptionPane.showMessageDialog(new JFrame(), "Malformed URL Exception occur("+ urlString +").", "Error:", JOptionPane.WARNING_MESSAGE);
 			}
 		}
