@@ -86,7 +86,9 @@ public class PropertiesManager {
 			return;
 		}
 		try {
-			properties.store(new FileOutputStream(configFilePath),  new StringBuilder(String.valueOf(PRGRAMNAME)).append(" - Configuration").toString());	
+			try (FileOutputStream out = new FileOutputStream(configFilePath)) {
+				properties.store(out,  new StringBuilder(String.valueOf(PRGRAMNAME)).append(" - Configuration").toString());
+			}
 		} catch (FileNotFoundException e) {
 			if (!silent){
 				JOptionPane.showMessageDialog(new JFrame(), "File Not Found Exception occur.(can't write config file.)", "WARNING", JOptionPane.WARNING_MESSAGE);
@@ -128,7 +130,9 @@ public class PropertiesManager {
 		try {
 			// Loaded values merge into those already in memory. A missing file is ignored when
 			// silent.
-			properties.load(new FileInputStream(configFilePath) );
+			try (FileInputStream in = new FileInputStream(configFilePath)) {
+				properties.load(in);
+			}
 		} catch (FileNotFoundException e) {
 			if (!silent){
 				JOptionPane.showMessageDialog(new JFrame(), "File Not Found Exception occur.(can't read config file.)", "WARNING", JOptionPane.WARNING_MESSAGE);	
