@@ -39,7 +39,9 @@ public class ProxyManager
     if (proxy != null) {
       System.setProperty("http.proxySet", "true");
       System.setProperty("http.proxyHost", getProxyHost());
-      System.setProperty("http.proxyPort", String.valueOf(getProxyPort()));
+      int port = getProxyPort();
+      if (port == -1) port = proxy.getDefaultPort();
+      System.setProperty("http.proxyPort", String.valueOf(port));
     } else {
       System.setProperty("http.proxySet", "false");
     }
@@ -64,8 +66,8 @@ public class ProxyManager
   public static String getProxyHost() { if (proxy == null) return ""; return proxy.getHost(); }
 
   public static int getProxyPort() {
-    // With no proxy the port is 80. A proxy URL without an explicit port gives -1, and that value
-    // is what goes into http.proxyPort.
+    // With no proxy the port is 80. A proxy URL without an explicit port gives -1; http.proxyPort
+    // then gets the protocol's default port instead.
     if (proxy == null) return 80; return proxy.getPort();
   }
 
