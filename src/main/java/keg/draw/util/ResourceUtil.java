@@ -40,8 +40,8 @@ public class ResourceUtil
   public static void loadResources(Object owner, String file) {
     if (resources == null)
       resources = new Properties();
-    try {
-      resources.load(owner.getClass().getResourceAsStream(file));
+    try (InputStream in = owner.getClass().getResourceAsStream(file)) {
+      resources.load(in);
     } catch (Exception e) {
       JOptionPane.showMessageDialog(new JFrame(), "Not found message data.");
       System.exit(1);
