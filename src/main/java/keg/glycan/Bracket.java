@@ -57,7 +57,7 @@ public class Bracket extends ChemObject {
 					col1=new Color( Integer.valueOf( token.substring(1,7),16).intValue());
 				}
 			}
-		} catch( NumberFormatException e){
+		} catch( RuntimeException e){
 			System.out.println(line1);
 			throw new IllegalFormatException("Format error in BRACKET Block.");
 		}
@@ -89,7 +89,7 @@ public class Bracket extends ChemObject {
 					col2=new Color( Integer.valueOf( token.substring(1,7),16).intValue());
 				}
 			}
-		} catch( NumberFormatException e){
+		} catch( RuntimeException e){
 			System.out.println(line2);
 			throw new IllegalFormatException("Format error in BRACKET Block.");
 		}
@@ -115,7 +115,7 @@ public class Bracket extends ChemObject {
 					col0=new Color( Integer.valueOf( token.substring(1,7),16).intValue());
 				}
 			}
-		} catch( NumberFormatException e){
+		} catch( RuntimeException e){
 			System.out.println(line3);
 			throw new IllegalFormatException("Format error in BRACKET Block.");
 		}
@@ -298,7 +298,7 @@ private Rectangle rect=null;
 		}
 		// Writes the placed label position back into lx and ly so toStrings and resizing see it.
 		lx=(double)( ldx - displayX ) / scale;
-		ly=(double)( ldy - displayY ) / scale;
+		ly=(double)( displayY - ldy ) / scale;
 
 		// Hook tips are offset 5 px from each end: diffx = 5*dy/len, diffy = 5*dx/len. A side from
 		// (0,0) to (0,2) gives len=2, diffx=5, diffy=0. Sides shorter than 0.1 model units get no
