@@ -26,13 +26,28 @@ public class DEBTPreference
       catch (Exception e) {
         System.out.println(new StringBuilder().append("Can not read property file in Jar. : ").append(defaultini).toString());
       }
+      finally {
+        if (in != null)
+          try {
+            in.close();
+          }
+          catch (Exception ignored) {
+          }
+      }
       this.properties = new Properties(defaultProperties);
       // An empty path skips the file. A missing, unreadable or failing file is silently ignored.
       if (inifile.length() > 0)
         try {
           File file = new File(inifile);
-          if ((file.exists()) && (file.canRead()))
-            this.properties.load(new FileInputStream(file));
+          if ((file.exists()) && (file.canRead())) {
+            FileInputStream fin = new FileInputStream(file);
+            try {
+              this.properties.load(fin);
+            }
+            finally {
+              fin.close();
+            }
+          }
         }
         catch (Exception e)
         {
