@@ -393,6 +393,7 @@ public class EditMode {
 	clipReaction = new Reaction();
 	Glycan glycan = new Glycan();
 	int[] moveTo = new int[srcv.size()]; // index in destv of the copy of each source object
+	java.util.Arrays.fill(moveTo, -1);
 	Object cobj = null;
 	
 	glycan.set0point(dOrigin);
