@@ -30,10 +30,10 @@ import keg.glycan.Connection;
 
 public class ConnectionPreferenceDialog implements ActionListener {
     /**
-     * One dialog is shared by all instances. The constructor builds its widgets only while it is
+     * Each instance has its own dialog. The constructor builds its widgets only while it is
      * still null.
      */
-    private static JDialog jd;
+    private JDialog jd;
     private GlycanCanvas cc;
     private JButton jd_ok;
     private JButton jd_cancel;
@@ -201,7 +201,7 @@ public class ConnectionPreferenceDialog implements ActionListener {
             // "Others" is only a marker for an unlisted colour, so it is dropped while the list is
             // open.
             colors.remove(OTHERS);
-            colorCB.setSelectedItem(ColorManager.check(Color.black));
+            colorCB.setSelectedItem(colorL.getBackground());
         }
         public void popupMenuWillBecomeInvisible(PopupMenuEvent event) {
         }
