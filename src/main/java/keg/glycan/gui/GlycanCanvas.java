@@ -1599,7 +1599,11 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 				editmode.setUNDO((Reaction)conteiner);
 				editmode.unit.setLabel(editmode.unit_label);
 				editmode.unit.type = editmode.unit_type;
-				g.setFont(lFont);
+				switch(editmode.unit_type){
+				case 0:g.setFont(lFont); break;
+				case 1:g.setFont(lFont1); break;
+				case 2:g.setFont(lFont2); break;
+				}	// to determine the basical size according to nodetype
 				FontMetrics fm = g.getFontMetrics();
 				editmode.unit.setSize( new Dimension( fm.stringWidth(editmode.unit_label) ,
 												fm.getHeight()-fHeight_discount) );
@@ -4072,7 +4076,7 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 		// Uses the cached screen positions from the last full paint. A connection whose positions
 		// are null is skipped.
 		if(connection.getPos1()!=null)
-			g.drawLine(connection.getPos1().width + offsetX - h0, connection.getPos1().height + offsetY - v0, connection.getPos2().width + offsetX - h0, connection.getPos2().height + offsetY - v0);
+			g.drawLine(connection.getPos1().width + offsetX, connection.getPos1().height + offsetY, connection.getPos2().width + offsetX, connection.getPos2().height + offsetY);
 	}
 
 	/** Paint connection.
