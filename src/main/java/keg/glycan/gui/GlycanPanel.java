@@ -1804,6 +1804,8 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
 			if(file.exists()){
 				int state = JOptionPane.showConfirmDialog(kegF,"The File("+file.getName()+") exist! \n Overwrite ?","Overwrite ?",JOptionPane.OK_CANCEL_OPTION);
 				if(state != JOptionPane.OK_OPTION){
+          warningFlag1 = true;
+          warningFlag2 = true;
           return false;
 				}
 			}
@@ -2636,6 +2638,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
 			for(int ch = is.read(); ch >= 0; ch = is.read()){
 				sb.append((char)ch);
 			}
+			is.close();
 			String wstr = sb.toString();
 			Vector v = VectorTool.trim(resolveString(wstr));
 			int start = 0;
@@ -2702,6 +2705,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
 			for(int ch = is.read(); ch >= 0; ch = is.read()){
 				sb.append((char)ch);
 			}
+			is.close();
 			String wstr = sb.toString();
 			Vector v = VectorTool.trim(resolveString(wstr));
 			int start = 0;
