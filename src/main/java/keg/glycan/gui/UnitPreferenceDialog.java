@@ -34,10 +34,9 @@ public class UnitPreferenceDialog implements ActionListener
 {
 
 	/**
-	 * The dialog is static, and only the first constructed instance builds it and its widgets;
-	 * later instances return early in the constructor.
+	 * Each instance builds its own dialog and widgets in the constructor.
 	 */
-	private static JDialog jd;
+	private JDialog jd;
 	private GlycanCanvas cc;
 	private JButton jd_ok;
 	private JButton jd_cancel;
@@ -194,7 +193,7 @@ public class UnitPreferenceDialog implements ActionListener
 	public UnitPreferenceDialog(GlycanCanvas _cc)
 	{
 		cc=_cc;
-		// Later instances only rebind cc and reuse the shared dialog.
+		// The dialog is built only once per instance.
 		if(jd!=null) return;
 		jd=new JDialog(cc.parentG.kegF, true);
 		jd.setTitle("Unit Preferences Dialog");
