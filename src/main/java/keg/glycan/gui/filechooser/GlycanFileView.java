@@ -57,6 +57,7 @@ public class GlycanFileView extends javax.swing.JComponent
             file = (File) e.getNewValue();
             if(file == null || file.isDirectory() ){
                 file = null;
+                repaint();
                 return;
             }
 
@@ -94,8 +95,8 @@ public class GlycanFileView extends javax.swing.JComponent
 
                     int w = bound.width;
                     int h = bound.height;
-                    double ratioW = (w > WW ? (double)WW / w : dvalue);
-                    double ratioH = (h > HH ? (double)HH / h : dvalue);
+                    double ratioW = (w > WW ? (double)WW / w : 1.0);
+                    double ratioH = (h > HH ? (double)HH / h : 1.0);
 
                     dvalue = (int)Math.round(dvalue * (ratioW < ratioH ? ratioW : ratioH));
                     dvalue = dvalue - 2;
@@ -149,6 +150,7 @@ public class GlycanFileView extends javax.swing.JComponent
                 }
             }
         }
+        g.dispose();
         og.drawImage(buffer, 0, 0, this);
     }
 }
