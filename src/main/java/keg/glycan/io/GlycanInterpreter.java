@@ -133,13 +133,13 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
                 Unit originalUnit = c.getUnit1();
                 Unit otherUnit = (Unit) htForUnits.get(createKey(originalUnit));
                 // Only endpoints whose position maps to a different unit are rewired.
-                if (!otherUnit.equals(originalUnit)) {
+                if (otherUnit != null && !otherUnit.equals(originalUnit)) {
                     c.setUnit1(otherUnit);
                 }
                 // for Unit2
                 originalUnit = c.getUnit2();
                 otherUnit = (Unit) htForUnits.get(createKey(originalUnit));
-                if (!otherUnit.equals(originalUnit)) {
+                if (otherUnit != null && !otherUnit.equals(originalUnit)) {
                     c.setUnit2(otherUnit);
                 }
 
@@ -379,7 +379,9 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
                                         new String[bss.size()]);
                                 Bracket br = readBracket(glycan, bssArray);
 
-                                output.addElement(br);
+                                if (output != null) {
+                                    output.addElement(br);
+                                }
                                 glycan.setBracket(br);
                                 flag = false;
                                 // Moves to the last grouped line. Mode stays 3, so the first line
@@ -405,9 +407,9 @@ public class GlycanInterpreter implements ChemObjectInterpreter {
             e.printStackTrace();
             System.out.println(wstr);
             System.out.println(e);
-            glycan = null;
+            throw new IllegalFormatException(e.toString());
         }
-        if (glycan.getUnitNum() + output.size() == 0) {
+        if (glycan.getUnitNum() + (output == null ? 0 : output.size()) == 0) {
             throw new IllegalFormatException("No GLYCAN element exists.");
         }
         return glycan;
