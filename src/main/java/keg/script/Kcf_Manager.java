@@ -47,9 +47,8 @@ public class Kcf_Manager {
     String kcf_format = "";
     String data = "";
 
-    try {
-      BufferedReader br = new BufferedReader(
-          new FileReader(INPUT_FILE));
+    try (BufferedReader br = new BufferedReader(
+          new FileReader(INPUT_FILE))) {
 
       while ( (data = br.readLine()) != null) {
         kcf_format += LS+data;
@@ -256,7 +255,7 @@ public class Kcf_Manager {
         else {
           expandBranch(over[0], over[1]);
         }
-        if (k == (MAX_ROOP - 1)) {
+        if (roop && k == (MAX_ROOP - 1)) {
           error = ITERATION_ERROR;
         }
       }
