@@ -179,10 +179,9 @@ public class BondPreferenceDialog implements ActionListener {
     class MyPopupMenuListener implements PopupMenuListener {
         public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
             // The "Others" entry is only for showing a custom colour. It is dropped when the list
-            // opens so it cannot be picked, and the selection resets to black, which fires
-            // actionPerformed and updates the label.
+            // opens so it cannot be picked, and the colour the label shows stays selected.
             colors.remove(OTHERS);
-	    colorCB.setSelectedItem(ColorManager.check(Color.black));
+	    colorCB.setSelectedItem(colorL.getBackground());
         }
 
         public void popupMenuWillBecomeInvisible(PopupMenuEvent event) {

@@ -278,8 +278,10 @@ public class ConnectionPreferenceDialog implements ActionListener {
         } else if (o.equals(colorB)) {
             Color newColor = JColorChooser.showDialog(cc.parentG.kegF,
                              "Choose a Color", colorL.getBackground());
-            newColor = ColorManager.check(newColor);
-            setColorOnPrefPanel(newColor);
+            if (newColor != null) {
+                newColor = ColorManager.check(newColor);
+                setColorOnPrefPanel(newColor);
+            }
         } else if (o.equals(jd_cancel)) {
             this.jd.hide();
         } else if (o.equals(jd_ok)) {

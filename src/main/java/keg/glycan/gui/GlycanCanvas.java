@@ -3442,6 +3442,7 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 		paintImp(g);
 		if(offImage!=null){
 			og.drawImage(offImage, 0, 0, this);
+			g.dispose();
 		}
 	}
 

@@ -39,7 +39,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import keg.IEditTool;
@@ -2881,7 +2880,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
     // No or closing the dialog returns false. Nothing is asked when there is nothing to save.
     if(isSavingNeeded()){
       final Object[] options = {"Yes","No"};
-      final int v = JOptionPane.showOptionDialog(new JFrame(), 
+      final int v = JOptionPane.showOptionDialog(kegF, 
           KegFrame.getResource("ConfirmSaveDialogMessage_PREFIX") + " " + when + "?",
           "Glycan",
           JOptionPane.DEFAULT_OPTION,
@@ -3010,7 +3009,7 @@ public class GlycanPanel extends Panel implements ButtonActivatable,IEditTool,Ke
 		if(ans == 0){
       if(isSavingNeeded()){
         final Object[] options = {"Yes","No","Cancel"};
-        final int v = JOptionPane.showOptionDialog(new JFrame(), 
+        final int v = JOptionPane.showOptionDialog(kegF, 
             KegFrame.getResource("ConfirmSaveDialogMessage_PREFIX") + " " + KegFrame.getResource("ConfirmSaveDialogMessage_SUFFIX_CreateNewCanvas") + "?",
             "Compound",
             JOptionPane.DEFAULT_OPTION,

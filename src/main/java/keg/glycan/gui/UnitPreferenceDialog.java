@@ -185,7 +185,7 @@ public class UnitPreferenceDialog implements ActionListener
          */
         public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
             colors.remove(OTHERS);
-            colorCB.setSelectedItem(ColorManager.check(Color.black));
+            colorCB.setSelectedItem(colorL.getBackground());
         }
     }
     
@@ -292,8 +292,10 @@ public class UnitPreferenceDialog implements ActionListener
         } else if(o.equals(colorB)){
 			// The chooser returns null when canceled.
 			Color newColor=JColorChooser.showDialog(cc.parentG.kegF, "Choose a Color", colorL.getBackground());	
-            newColor = ColorManager.check(newColor);
-            setColorOnPrefPanel(newColor);
+            if (newColor != null) {
+                newColor = ColorManager.check(newColor);
+                setColorOnPrefPanel(newColor);
+            }
 		}else if(o.equals(jd_cancel)){
             jd.hide();
 		}else if(o.equals(jd_ok)){

@@ -117,5 +117,6 @@ implements	PropertyChangeListener
 				c.painting( g );
 			og.drawImage(i, 0, 0, this);
 		}
+		g.dispose();
 	}
 }
