@@ -64,36 +64,36 @@ public class SendService {
             return;
         }
         
-        String s2 = createSendMsg(s);
-        if (s2 == null) {
+        String message = createSendMsg(s);
+        if (message == null) {
             return;
         }
         
-        String s3 = null;
+        String response = null;
         try {
             // The edited URL is saved before it is parsed, so a malformed entry is still kept as
             // the next default.
             PropertiesManager.setProperties("Destination_URL", sendURL);
-            s3 = post(new URL(sendURL), "application/x-www-form-urlencoded", s2);
-        } catch (MalformedURLException malformedurlexception) {
-            malformedurlexception.printStackTrace();
+            response = post(new URL(sendURL), "application/x-www-form-urlencoded", message);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             JOptionPane.showMessageDialog(kegF, "The destination URL is malformed.");
             return;
         }
-        if (s3 == null) {
+        if (response == null) {
             JOptionPane.showMessageDialog(kegF, "The return value is nothing.");
             return;
         }
         // parseURL returns "" when the reply has no usable redirect. That fails the URL check
         // below and shows the format message.
-        String s4 = parseURL(s3);
-        if (s4 == null) {
+        String targetUrl = parseURL(response);
+        if (targetUrl == null) {
             return;
         }
         try {
             // validate the returned URL before opening it
-            new URL(s4);
-            BrowserOpener.showURL(s4);
+            new URL(targetUrl);
+            BrowserOpener.showURL(targetUrl);
         } catch (MalformedURLException e) {
             JOptionPane.showMessageDialog(kegF, "The format of return value differs.");
             return;
@@ -123,8 +123,7 @@ public class SendService {
      */
     private static String createSendMsg(String s) {
         StringBuffer content = new StringBuffer();
-        String s2 = "mol";
-        content.append(s2);
+        content.append("mol");
         content.append('=');
         try {
             content.append(URLEncoder.encode(s, SendService.encoding));
@@ -159,7 +158,7 @@ public class SendService {
      */
     public static String post(URL address, String contentType, String message) {
         URLConnection urlconnection = null;
-        String s3 = "";
+        String response = "";
         try {
             urlconnection = address.openConnection();
             urlconnection.setUseCaches(false);
@@ -191,11 +190,11 @@ public class SendService {
         BufferedReader bufferedreader = null;
         try {
             bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream(), "UTF-8"));
-            String s4;
+            String line;
             // Each line is rejoined with "\n", so CRLF replies come back with LF endings and
             // always end in a newline.
-            while ((s4 = bufferedreader.readLine()) != null) {
-                s3 += s4 + "\n";
+            while ((line = bufferedreader.readLine()) != null) {
+                response += line + "\n";
             }
             bufferedreader.close();
             bufferedreader = null;
@@ -210,7 +209,7 @@ public class SendService {
             }
             return null;
         }
-        return s3;
+        return response;
     }
 
     public void send() {
