@@ -2268,22 +2268,22 @@ public class GlycanCanvas extends Panel implements ActionListener, MouseListener
 				mouseUpSelect(dx, dy, evt);
 				if(editmode.operation == 2 && editmode.selected.size()>0){
 					// Any value other than "false", including a missing property, shows the
-					// confirmation dialog. Dialog status 2 or 3 stores "false", so later deletions
-					// are not asked about.
+					// confirmation dialog. Leaving "Alert me." unticked stores "false", so later
+					// deletions are not asked about.
 					String askFlagStr = PropertiesManager.getProperties("SELECT_DELETE_ALERT");
 					boolean askFlag = (askFlagStr==null || !askFlagStr.equals("false"));
-					boolean doErase = false;
+					boolean cancelled = false;
 					if(askFlag){
 						OKCancelWithCheckBoxDialog.getDialog(parentG.kegF, KegFrame.getResource("DeleteAllSelectedObjectMessage"));
 						int v = OKCancelWithCheckBoxDialog.getStatus();
-						if(v==1 || v==3)
-							doErase = true;
-						if(v==2 || v==3)
+						if(v==OKCancelWithCheckBoxDialog.CANCEL_CHECK || v==OKCancelWithCheckBoxDialog.CANCEL_NOCHECK)
+							cancelled = true;
+						if(v==OKCancelWithCheckBoxDialog.OK_NOCHECK || v==OKCancelWithCheckBoxDialog.CANCEL_NOCHECK)
 							PropertiesManager.setProperties("SELECT_DELETE_ALERT", "false");
 					}
-					// deleteSelectObject runs only while doErase is false. That is every time when
-					// the alert is off, and otherwise for dialog statuses other than 1 and 3.
-					if(!doErase)
+					// deleteSelectObject runs unless the dialog was cancelled: every time when the
+					// alert is off, and otherwise after OK.
+					if(!cancelled)
 						parentG.deleteSelectObject();
 				}
 				break;
