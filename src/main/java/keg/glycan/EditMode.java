@@ -422,13 +422,13 @@ public class EditMode {
 		Unit u = ((Connection) cobj).getUnit1();
 		for(int j=0; j < srcv.size(); j++) {
 		    if(u == srcv.elementAt(j)) {
-			u1 = (int) moveTo[j];
+			u1 = moveTo[j];
 		    }
 		}
 		u = ((Connection) cobj).getUnit2();
 		for(int j=0; j < srcv.size(); j++) {
 		    if(u == srcv.elementAt(j)) {
-			u2 = (int) moveTo[j];
+			u2 = moveTo[j];
 		    }
 		}
 		if(u1>=0 && u2>=0) {
@@ -437,7 +437,7 @@ public class EditMode {
 		    c.setStyleS1(((Connection) srcv.elementAt(i)).getStyleS1());
 		    c.setStyleS2(((Connection) srcv.elementAt(i)).getStyleS2());
 		    c.setColor(((Connection) srcv.elementAt(i)).getColor());
-		    c.type = (int)((Connection) srcv.elementAt(i)).type;
+		    c.type = ((Connection) srcv.elementAt(i)).type;
 		    destv.addElement(c);
 		    glycan.addConnection(c);
 		}
