@@ -347,15 +347,7 @@ public class Reaction extends ChemConteiner {
 			((ChemObject)objects.elementAt(i)).flipVertical(y1, y2);
 		}
 		for (int i=0; i<brackets.size(); i++){
-			Bracket br = (Bracket)brackets.elementAt(i);
-			br.flipVertical(y1, y2);
-			// mirrored ends change places, so the ticks still point inwards
-			double t;
-			t = br.b1x1; br.b1x1 = br.b1x2; br.b1x2 = t;
-			t = br.b1y1; br.b1y1 = br.b1y2; br.b1y2 = t;
-			t = br.b2x1; br.b2x1 = br.b2x2; br.b2x2 = t;
-			t = br.b2y1; br.b2y1 = br.b2y2; br.b2y2 = t;
-			br.setRecalc(true);
+			flipVertical((Bracket)brackets.elementAt(i), y1, y2);
 		}
 	}
 
@@ -365,17 +357,19 @@ public class Reaction extends ChemConteiner {
 		}
 		for (int i=0; i<brackets.size(); i++){
 			Bracket br = (Bracket)brackets.elementAt(i);
-			if (br.isSelect()){
-				br.flipVertical(y1, y2);
-				// mirrored ends change places, so the ticks still point inwards
-				double t;
-				t = br.b1x1; br.b1x1 = br.b1x2; br.b1x2 = t;
-				t = br.b1y1; br.b1y1 = br.b1y2; br.b1y2 = t;
-				t = br.b2x1; br.b2x1 = br.b2x2; br.b2x2 = t;
-				t = br.b2y1; br.b2y1 = br.b2y2; br.b2y2 = t;
-				br.setRecalc(true);
-			}
+			if (br.isSelect()) flipVertical(br, y1, y2);
 		}
+	}
+
+	/** Mirrored ends change places, so the ticks still point inwards. */
+	private static void flipVertical(Bracket br, double y1, double y2){
+		br.flipVertical(y1, y2);
+		double t;
+		t = br.b1x1; br.b1x1 = br.b1x2; br.b1x2 = t;
+		t = br.b1y1; br.b1y1 = br.b1y2; br.b1y2 = t;
+		t = br.b2x1; br.b2x1 = br.b2x2; br.b2x2 = t;
+		t = br.b2y1; br.b2y1 = br.b2y2; br.b2y2 = t;
+		br.setRecalc(true);
 	}
 
 	public void flipHorizontalIfSelected(double x1, double x2){
