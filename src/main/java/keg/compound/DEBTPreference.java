@@ -29,20 +29,11 @@ public class DEBTPreference {
     if (loadIni == true) {
       // read property from the resource into jar.
         Properties def_properties = new Properties();
-        InputStream in = null;
 
-        try {
-          in = getClass().getResource("/etc/compound/ini/" + defaultini + ".ini").openStream();
+        try (InputStream in = getClass().getResource("/etc/compound/ini/" + defaultini + ".ini").openStream()) {
           def_properties.load(in);
         } catch (Exception ex) {
           System.out.println("Can not read property file in Jar. : " + defaultini);
-        } finally {
-          if (in != null) {
-            try {
-              in.close();
-            } catch (Exception ex) {
-            }
-          }
         }
 
 
@@ -57,11 +48,8 @@ public class DEBTPreference {
           File f = new File(inifile);
           if (f.exists()) {
             if (f.canRead()) {
-              FileInputStream fin = new FileInputStream(f);
-              try {
+              try (FileInputStream fin = new FileInputStream(f)) {
                 properties.load(fin);
-              } finally {
-                fin.close();
               }
             }
           }

@@ -18,36 +18,21 @@ public class DEBTPreference
     this.loadIni = loadIni;
     if (loadIni) {
       Properties defaultProperties = new Properties();
-      InputStream in = null;
-      try {
-        in = getClass().getResource(new StringBuilder().append("/etc/glycan/ini/").append(defaultini).append(".ini").toString()).openStream();
+      try (InputStream in = getClass().getResource(new StringBuilder().append("/etc/glycan/ini/").append(defaultini).append(".ini").toString()).openStream()) {
         defaultProperties.load(in);
       }
       catch (Exception e) {
         System.out.println(new StringBuilder().append("Can not read property file in Jar. : ").append(defaultini).toString());
-      }
-      finally {
-        if (in != null)
-          try {
-            in.close();
-          }
-          catch (Exception ignored) {
-          }
       }
       this.properties = new Properties(defaultProperties);
       // An empty path skips the file. A missing, unreadable or failing file is silently ignored.
       if (inifile.length() > 0)
         try {
           File file = new File(inifile);
-          if ((file.exists()) && (file.canRead())) {
-            FileInputStream fin = new FileInputStream(file);
-            try {
+          if ((file.exists()) && (file.canRead()))
+            try (FileInputStream fin = new FileInputStream(file)) {
               this.properties.load(fin);
             }
-            finally {
-              fin.close();
-            }
-          }
         }
         catch (Exception e)
         {

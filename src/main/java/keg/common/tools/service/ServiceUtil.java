@@ -145,18 +145,10 @@ public class ServiceUtil {
      */
     private synchronized static String getResponse(InputStream is) throws IOException {
         StringBuffer sb = new StringBuffer();
-        BufferedReader input = null;
-        try {
-            input = new BufferedReader(new InputStreamReader(is, encoding));
+        try (BufferedReader input = new BufferedReader(new InputStreamReader(is, encoding))) {
             String str;
             while ((str = input.readLine()) != null) {
                 sb.append(str + "\n");
-            }
-        } finally {
-            if (input != null) {
-                input.close();
-            } else {
-                is.close();
             }
         }
         return sb.toString();
