@@ -25,7 +25,7 @@ public class DEBTPreference {
    */
   public DEBTPreference(String defaultini, String inifile, boolean loadIni) {
     this.loadIni = loadIni;
-    // Only when loadIni is true is properties created; get relies on it being set.
+    // Only when loadIni is true are the ini files read; otherwise properties stays empty.
     if (loadIni == true) {
       // read property from the resource into jar.
         Properties def_properties = new Properties();
@@ -74,6 +74,6 @@ public class DEBTPreference {
  }
 
 
-  Properties properties;
+  Properties properties = new Properties();
   boolean loadIni = true;
 }

@@ -125,7 +125,7 @@ public class DEBT
   }
 
   /**
-   * With loadIni false no properties are created, and any later get throws NullPointerException.
+   * With loadIni false no ini file is read, and any later get returns null.
    */
   public static void init(String defaultini, String classname, boolean loadIni) {
     pref = new DEBTPreference(defaultini, classname, loadIni);

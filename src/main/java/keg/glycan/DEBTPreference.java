@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class DEBTPreference
 {
-  Properties properties;
+  Properties properties = new Properties();
   boolean loadIni = true;
 
   public DEBTPreference(String defaultini, String inifile, boolean loadIni) {

@@ -48,7 +48,7 @@ public class ConnectionPreferenceDialog implements ActionListener {
     private static String _STYLE_NONE = "(none)";
     private static final String OTHERS = "Others";
     /**
-     * Edits every selected connection, or the current one when nothing is selected.
+     * Edits every selected connection, or the current one when no connection is selected.
      */
     public void show(Point p) {
         this.connections.removeAllElements();
@@ -59,7 +59,8 @@ public class ConnectionPreferenceDialog implements ActionListener {
                     connections.addElement(cc.editmode.selected.elementAt(i));
                 }
             }
-        } else {
+        }
+        if (connections.size() == 0) {
             connections.addElement(cc.editmode.connection);
         }
 
